@@ -15,7 +15,7 @@ public final class Enemy
 		this.canvas = canvas;
 		this.target = -1;
 		// nextInt can be negative; the remainder lies in -7..7, so abs gives 0..7.
-		type = this.canvas.a_9.nextInt();
+		type = this.canvas.random.nextInt();
 		type = Math.abs(type % 8);
 		this.stage = 11;
 	}

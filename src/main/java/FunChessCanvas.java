@@ -121,11 +121,11 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
     public int[] powerUpTimers;
     public int markerX;
     public int markerY;
-    public d[] pawns;
-    public c[] items;
-    public c crack;
-    public b piece;
-    public a enemy;
+    public Enemy[] pawns;
+    public Effect[] items;
+    public Effect crack;
+    public Obstacle piece;
+    public Piece enemy;
 
     // Board cells: 0-8 items, 9 crack, 10 empty, 11 pawn, 12 player piece, 13 enemy
     public byte[][] board;
@@ -183,9 +183,9 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
         markerX = mapPath[startLevel - 1][0][0];
         markerY = mapPath[startLevel - 1][0][1];
         // Ten pawn slots are reused for the whole game, so at most ten pawns exist at once.
-        pawns = new d[10];
-        items = new c[2];
-        // Index 0 is the piece.e boost, 1 the freeze, 2 the cell written as 10, and 3 the piece.d
+        pawns = new Enemy[10];
+        items = new Effect[2];
+        // Index 0 is the piece.points boost, 1 the freeze, 2 the cell written as 10, and 3 the piece.variant
         // change. Each counts finished moves.
         powerUpTimers = new int[4];
         powerUpTimers[0] = 0;
@@ -197,7 +197,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
         random = new Random();
         for (int i = 0; i <= 9; i++) {
             if (pawns[i] == null) {
-                pawns[i] = new d(this);
+                pawns[i] = new Enemy(this);
             }
         }
 
@@ -311,14 +311,14 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                         board[row][col] = 10;
                     }
 
-                    pawns[row].c = 11;
-                    pawns[row].b = -1;
-                    pawns[row].a = -1;
+                    pawns[row].stage = 11;
+                    pawns[row].type = -1;
+                    pawns[row].target = -1;
                 }
 
-                pawns[9].c = 11;
-                pawns[9].b = -1;
-                pawns[9].a = -1;
+                pawns[9].stage = 11;
+                pawns[9].type = -1;
+                pawns[9].target = -1;
                 enemy = null;
                 crack = null;
                 // One pawn is queued at once, so a new level never starts with none.
@@ -467,31 +467,31 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                         try {
                             if (action != 0) {
                                 if (action == 11) {
-                                    // Diagonal keys only act when piece.d is above 1, the types
+                                    // Diagonal keys only act when piece.variant is above 1, the types
                                     // isValidMove lets move diagonally. They keep the cursor
                                     // within rows 0-7 and columns 0-7.
-                                    if (piece != null && piece.d > 1 && cursorCol > 0 && cursorRow > 0) {
+                                    if (piece != null && piece.variant > 1 && cursorCol > 0 && cursorRow > 0) {
                                         cursorRow--;
                                         cursorCol--;
                                         selectedRow = cursorRow;
                                         selectedCol = cursorCol;
                                     }
                                 } else if (action == 13) {
-                                    if (piece != null && piece.d > 1 && cursorCol < 7 && cursorRow > 0) {
+                                    if (piece != null && piece.variant > 1 && cursorCol < 7 && cursorRow > 0) {
                                         cursorRow--;
                                         cursorCol++;
                                         selectedRow = cursorRow;
                                         selectedCol = cursorCol;
                                     }
                                 } else if (action == 17) {
-                                    if (piece != null && piece.d > 1 && cursorCol > 0 && cursorRow < 7) {
+                                    if (piece != null && piece.variant > 1 && cursorCol > 0 && cursorRow < 7) {
                                         cursorRow++;
                                         cursorCol--;
                                         selectedRow = cursorRow;
                                         selectedCol = cursorCol;
                                     }
                                 } else if (action == 19) {
-                                    if (piece != null && piece.d > 1 && cursorCol < 7 && cursorRow < 7) {
+                                    if (piece != null && piece.variant > 1 && cursorCol < 7 && cursorRow < 7) {
                                         cursorRow++;
                                         cursorCol++;
                                         selectedRow = cursorRow;
@@ -544,27 +544,27 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                             pieceSelectable = true;
                                             frameCounter = 0;
                                             animFrame = -1;
-                                            piece = new b(this, cursorRow, cursorCol, 0, 0, 6);
+                                            piece = new Obstacle(this, cursorRow, cursorCol, 0, 0, 6);
                                         }
-                                    } else if (validTarget && piece.c == 0) {
+                                    } else if (validTarget && piece.level == 0) {
                                         for (int i = 0; i <= 9; i++) {
-                                            if (cursorRow == pawns[i].a && cursorCol == pawns[i].b && pawns[i].c == 0) {
-                                                pawns[i].c = 1;
+                                            if (cursorRow == pawns[i].target && cursorCol == pawns[i].type && pawns[i].stage == 0) {
+                                                pawns[i].stage = 1;
                                             }
                                         }
 
                                         pieceSelectable = false;
                                         validTarget = false;
-                                        board[piece.a][piece.b] = 10;
-                                        pieceX = piece.b * 30;
-                                        pieceY = 42 + piece.a * 30;
+                                        board[piece.i][piece.j] = 10;
+                                        pieceX = piece.j * 30;
+                                        pieceY = 42 + piece.i * 30;
                                         pieceMoving = true;
                                     }
                                 }
                                 if (piece != null) {
                                     // Re-checked after every key, so the cursor image shows
                                     // whether the current cell is a legal target.
-                                    validTarget = isValidMove(piece.d, cursorRow, cursorCol);
+                                    validTarget = isValidMove(piece.variant, cursorRow, cursorCol);
                                 }
                                 action = 0;
                             }
@@ -586,13 +586,13 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                         if (!frozen) {
                                             advancePawns();
                                             if (enemy != null && !pawnAttacking) {
-                                                if (!pieceMoving && enemy.d == 0) {
-                                                    enemyAttacking = isValidMove(enemy.c, enemy.a_2, enemy.b);
+                                                if (!pieceMoving && enemy.level == 0) {
+                                                    enemyAttacking = isValidMove(enemy.variant, enemy.i, enemy.j);
                                                 }
                                                 if (enemyAttacking) {
                                                     midlet.startPlayer(0);
-                                                    piece.c = 1;
-                                                    board[enemy.a_2][enemy.b] = 10;
+                                                    piece.level = 1;
+                                                    board[enemy.i][enemy.j] = 10;
                                                 }
                                             }
                                         }
@@ -606,9 +606,9 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                             if (items[i] != null) {
                                                 // Each item ages by one per tick and is removed once
                                                 // its count passes 5.
-                                                items[i].b++;
-                                                if (items[i].b > 5) {
-                                                    board[items[i].c][items[i].d] = 10;
+                                                items[i].y++;
+                                                if (items[i].y > 5) {
+                                                    board[items[i].timer][items[i].frames] = 10;
                                                     items[i] = null;
                                                 }
                                             }
@@ -627,8 +627,8 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                                     int row = 1 + Math.abs(random.nextInt() % 7);
                                                     int col = Math.abs(random.nextInt() % 8);
                                                     if (board[row][col] == 10) {
-                                                        items[i] = new c(this, itemTypes[Math.abs(random.nextInt() % itemTypeCounts[world - 1])], row, col);
-                                                        board[row][col] = (byte) items[i].a;
+                                                        items[i] = new Effect(this, itemTypes[Math.abs(random.nextInt() % itemTypeCounts[world - 1])], row, col);
+                                                        board[row][col] = (byte) items[i].x;
                                                     }
                                                     break;
                                                 }
@@ -643,24 +643,24 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                                     int row = 1 + Math.abs(random.nextInt() % 2);
                                                     int col = Math.abs(random.nextInt() % 8);
                                                     if (board[row][col] == 10) {
-                                                        crack = new c(this, 9, row, col);
+                                                        crack = new Effect(this, 9, row, col);
                                                         board[row][col] = 9;
                                                     }
                                                 } else {
                                                     int row = 1 + Math.abs(random.nextInt() % 2);
                                                     int col = Math.abs(random.nextInt() % 8);
                                                     if (board[row][col] == 10) {
-                                                        board[crack.c][crack.d] = 10;
-                                                        crack.c = row;
-                                                        crack.d = col;
-                                                        board[row][col] = (byte) crack.a;
+                                                        board[crack.timer][crack.frames] = 10;
+                                                        crack.timer = row;
+                                                        crack.frames = col;
+                                                        board[row][col] = (byte) crack.x;
                                                     }
                                                 }
                                                 if (world > 2 && enemy == null) {
                                                     int row = 1 + Math.abs(random.nextInt() % 4);
                                                     int col = Math.abs(random.nextInt() % 8);
                                                     if (board[row][col] == 10) {
-                                                        enemy = new a(this, row, col, world - 2, 0);
+                                                        enemy = new Piece(this, row, col, world - 2, 0);
                                                     }
                                                 }
                                             }
@@ -677,14 +677,14 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                             if (pieceMoving) {
                                 movePiece();
                             }
-                            // piece.c 1 plays an animation with no end here; the piece stays until
-                            // the attacker's move clears it. piece.c 2 ends once animFrame passes
+                            // piece.level 1 plays an animation with no end here; the piece stays until
+                            // the attacker's move clears it. piece.level 2 ends once animFrame passes
                             // 6, about 42 frames, and then leaves the player to place a new piece.
                             if (piece != null) {
-                                if (piece.c == 1) {
+                                if (piece.level == 1) {
                                     frameCounter++;
                                     animFrame = frameCounter >> 2;
-                                } else if (piece.c == 2) {
+                                } else if (piece.level == 2) {
                                     frameCounter++;
                                     animFrame = frameCounter / 6;
                                     if (animFrame > 6) {
@@ -701,7 +701,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                             // The enemy's removal animation shares frameCounter and animFrame with
                             // the piece, and lasts 16 frames.
                             if (enemy != null) {
-                                if (enemy.d == 1) {
+                                if (enemy.level == 1) {
                                     frameCounter++;
                                     animFrame = frameCounter >> 2;
                                     if (animFrame > 3) {
@@ -711,18 +711,18 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                     }
                                 }
                             }
-                            // A pawn with c 10 plays four blast images at four frames each, then
-                            // goes back to c 11, which spawnPawn treats as a free slot.
+                            // A pawn with stage 10 plays four blast images at four frames each, then
+                            // goes back to stage 11, which spawnPawn treats as a free slot.
                             for (int i = 0; i <= 9; i++) {
-                                if (pawns[i].c == 10) {
-                                    pawns[i].f++;
-                                    pawns[i].g = pawns[i].f >> 2;
-                                    if (pawns[i].g > 3) {
-                                        pawns[i].c = 11;
-                                        pawns[i].f = 0;
-                                        pawns[i].g = -1;
-                                        pawns[i].a = -1;
-                                        pawns[i].b = -1;
+                                if (pawns[i].stage == 10) {
+                                    pawns[i].counter++;
+                                    pawns[i].lastTarget = pawns[i].counter >> 2;
+                                    if (pawns[i].lastTarget > 3) {
+                                        pawns[i].stage = 11;
+                                        pawns[i].counter = 0;
+                                        pawns[i].lastTarget = -1;
+                                        pawns[i].target = -1;
+                                        pawns[i].type = -1;
                                     }
                                 }
                             }
@@ -731,37 +731,37 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                             // advance it twice per frame. Frame counts wrap at 9, 5, 8 and 9.
                             for (int i = 0; i <= 1; i++) {
                                 if (items[i] != null) {
-                                    switch (items[i].a) {
+                                    switch (items[i].x) {
                                         case 0:
                                             itemAnimTimer++;
                                             if (itemAnimTimer > 3) {
                                                 itemAnimTimer = 0;
-                                                items[i].e++;
-                                                items[i].e %= 9;
+                                                items[i].step++;
+                                                items[i].step %= 9;
                                             }
                                             break;
                                         case 1:
                                             itemAnimTimer++;
                                             if (itemAnimTimer > 6) {
                                                 itemAnimTimer = 0;
-                                                items[i].e++;
-                                                items[i].e %= 5;
+                                                items[i].step++;
+                                                items[i].step %= 5;
                                             }
                                             break;
                                         case 4:
                                             itemAnimTimer++;
                                             if (itemAnimTimer > 8) {
                                                 itemAnimTimer = 0;
-                                                items[i].e++;
-                                                items[i].e %= 8;
+                                                items[i].step++;
+                                                items[i].step %= 8;
                                             }
                                             break;
                                         case 5:
                                             itemAnimTimer++;
                                             if (itemAnimTimer > 6) {
                                                 itemAnimTimer = 0;
-                                                items[i].e++;
-                                                items[i].e %= 9;
+                                                items[i].step++;
+                                                items[i].step %= 9;
                                             }
                                             break;
                                     }
@@ -803,7 +803,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Activates the first slot with c 11 at row -1, above the board, in a column no other waiting
+     * Activates the first slot with stage 11 at row -1, above the board, in a column no other waiting
      * pawn holds. If all eight columns are held, it picks any column. At most one pawn per call;
      * if no slot is free, nothing happens.
      */
@@ -818,11 +818,11 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
         }
 
         for (int i = 0; i <= 9; i++) {
-            if (pawns[i].c == 11) {
+            if (pawns[i].stage == 11) {
                 // Skip columns where a pawn is already waiting to enter
                 for (int j = 0; j <= 9; j++) {
-                    if (pawns[j].a == -1 && pawns[j].b != -1) {
-                        columns[pawns[j].b] = -1;
+                    if (pawns[j].target == -1 && pawns[j].type != -1) {
+                        columns[pawns[j].type] = -1;
                     }
                 }
 
@@ -833,17 +833,17 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                pawns[i].a = -1;
+                pawns[i].target = -1;
                 if (freeCount == 0) {
-                    pawns[i].b = Math.abs(random.nextInt() % 8);
+                    pawns[i].type = Math.abs(random.nextInt() % 8);
                 } else {
-                    pawns[i].b = freeColumns[Math.abs(random.nextInt() % freeCount)];
+                    pawns[i].type = freeColumns[Math.abs(random.nextInt() % freeCount)];
                 }
-                pawns[i].c = 0;
-                pawns[i].d = 0;
-                pawns[i].e = 0;
-                pawns[i].f = 0;
-                pawns[i].g = -1;
+                pawns[i].stage = 0;
+                pawns[i].health = 0;
+                pawns[i].state = 0;
+                pawns[i].counter = 0;
+                pawns[i].lastTarget = -1;
                 return;
             }
         }
@@ -852,34 +852,34 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
 
     /**
      * Starts one board step for every idle pawn whose cell below is empty, freeing its current
-     * cell (a pawn at row -1 has none to free). Then, if piece.c is 0, the first pawn diagonally
+     * cell (a pawn at row -1 has none to free). Then, if piece.level is 0, the first pawn diagonally
      * in front of a 12 cell captures it; pawnAttacking keeps this to one capture at a time. It
      * reads piece, so it is only called while placingPiece is false.
      */
     public final void advancePawns() {
         for (int i = 0; i <= 9; i++) {
             // a + 1 < 9 lets a pawn step into row 8, the off-board row used for escapes.
-            if (pawns[i].c == 0 && pawns[i].a + 1 < 9 && board[pawns[i].a + 1][pawns[i].b] == 10) {
-                pawns[i].c = 2;
-                if (pawns[i].a >= 0) {
-                    board[pawns[i].a][pawns[i].b] = 10;
+            if (pawns[i].stage == 0 && pawns[i].target + 1 < 9 && board[pawns[i].target + 1][pawns[i].type] == 10) {
+                pawns[i].stage = 2;
+                if (pawns[i].target >= 0) {
+                    board[pawns[i].target][pawns[i].type] = 10;
                 }
             }
         }
 
-        if (piece.c == 0) {
+        if (piece.level == 0) {
             for (int i = 0; i <= 9; i++) {
-                if (!pawnAttacking && pawns[i].a + 1 <= 7 && pawns[i].a > -1) {
-                    if (pawns[i].b + 1 < 8 && board[pawns[i].a + 1][pawns[i].b + 1] == 12) {
-                        piece.c = 1;
-                        pawns[i].c = 4;
-                        board[pawns[i].a][pawns[i].b] = 10;
+                if (!pawnAttacking && pawns[i].target + 1 <= 7 && pawns[i].target > -1) {
+                    if (pawns[i].type + 1 < 8 && board[pawns[i].target + 1][pawns[i].type + 1] == 12) {
+                        piece.level = 1;
+                        pawns[i].stage = 4;
+                        board[pawns[i].target][pawns[i].type] = 10;
                         pawnAttacking = true;
                         midlet.startPlayer(0);
-                    } else if (pawns[i].b - 1 >= 0 && board[pawns[i].a + 1][pawns[i].b - 1] == 12) {
-                        piece.c = 1;
-                        pawns[i].c = 3;
-                        board[pawns[i].a][pawns[i].b] = 10;
+                    } else if (pawns[i].type - 1 >= 0 && board[pawns[i].target + 1][pawns[i].type - 1] == 12) {
+                        piece.level = 1;
+                        pawns[i].stage = 3;
+                        board[pawns[i].target][pawns[i].type] = 10;
                         pawnAttacking = true;
                         midlet.startPlayer(0);
                     }
@@ -897,17 +897,17 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
      */
     public final void movePawns() {
         for (int i = 0; i <= 9; i++) {
-            switch (pawns[i].c) {
+            switch (pawns[i].stage) {
                 case 2:
-                    pawns[i].e += speed;
-                    if (pawns[i].e > 29) {
-                        pawns[i].c = 0;
-                        pawns[i].e = 0;
-                        pawns[i].a++;
+                    pawns[i].state += speed;
+                    if (pawns[i].state > 29) {
+                        pawns[i].stage = 0;
+                        pawns[i].state = 0;
+                        pawns[i].target++;
                         // Landing on the piece's cell destroys the pawn and counts as a kill.
-                        if (board[pawns[i].a][pawns[i].b] == 12) {
-                            board[pawns[i].a][pawns[i].b] = 12;
-                            pawns[i].c = 10;
+                        if (board[pawns[i].target][pawns[i].type] == 12) {
+                            board[pawns[i].target][pawns[i].type] = 12;
+                            pawns[i].stage = 10;
                             pawnsToKill--;
                             midlet.startPlayer(0);
                             if (pawnsToKill < 1) {
@@ -915,15 +915,15 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                 Setstate(3);
                             }
                         } else {
-                            board[pawns[i].a][pawns[i].b] = 11;
+                            board[pawns[i].target][pawns[i].type] = 11;
                         }
 
                         // Reaching row 8 means the pawn got past the board. It is removed and
                         // costs 5 points when the score allows, and the tenth escape sets the
                         // game-over state directly.
-                        if (pawns[i].a > 7) {
-                            board[pawns[i].a][pawns[i].b] = 10;
-                            pawns[i].c = 10;
+                        if (pawns[i].target > 7) {
+                            board[pawns[i].target][pawns[i].type] = 10;
+                            pawns[i].stage = 10;
                             escapedPawns++;
                             if (score >= 5) {
                                 score -= 5;
@@ -932,9 +932,9 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                 state = 2;
                             }
                         }
-                    } else if (board[pawns[i].a + 1][pawns[i].b] == 12 && pawns[i].a > -1) {
-                        board[pawns[i].a][pawns[i].b] = 10;
-                        pawns[i].c = 10;
+                    } else if (board[pawns[i].target + 1][pawns[i].type] == 12 && pawns[i].target > -1) {
+                        board[pawns[i].target][pawns[i].type] = 10;
+                        pawns[i].stage = 10;
                         pawnsToKill--;
                         midlet.startPlayer(0);
                         if (pawnsToKill < 1) {
@@ -944,15 +944,15 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                     }
                     break;
                 case 4:
-                    pawns[i].d += speed;
-                    pawns[i].e += speed;
-                    if (pawns[i].d > 29) {
-                        pawns[i].a++;
-                        pawns[i].b++;
-                        board[pawns[i].a][pawns[i].b] = 11;
-                        pawns[i].d = 0;
-                        pawns[i].e = 0;
-                        pawns[i].c = 0;
+                    pawns[i].health += speed;
+                    pawns[i].state += speed;
+                    if (pawns[i].health > 29) {
+                        pawns[i].target++;
+                        pawns[i].type++;
+                        board[pawns[i].target][pawns[i].type] = 11;
+                        pawns[i].health = 0;
+                        pawns[i].state = 0;
+                        pawns[i].stage = 0;
                         pawnAttacking = false;
                         placingPiece = true;
                         pieceSelectable = false;
@@ -964,15 +964,15 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                     }
                     break;
                 case 3:
-                    pawns[i].d -= speed;
-                    pawns[i].e += speed;
-                    if (pawns[i].d < -29) {
-                        pawns[i].a++;
-                        pawns[i].b--;
-                        board[pawns[i].a][pawns[i].b] = 11;
-                        pawns[i].d = 0;
-                        pawns[i].e = 0;
-                        pawns[i].c = 0;
+                    pawns[i].health -= speed;
+                    pawns[i].state += speed;
+                    if (pawns[i].health < -29) {
+                        pawns[i].target++;
+                        pawns[i].type--;
+                        board[pawns[i].target][pawns[i].type] = 11;
+                        pawns[i].health = 0;
+                        pawns[i].state = 0;
+                        pawns[i].stage = 0;
                         pawnAttacking = false;
                         placingPiece = true;
                         pieceSelectable = false;
@@ -990,53 +990,53 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
 
     /**
      * Per-frame enemy attack. While the enemy is off the border (rows 1-6, columns 1-5), a pawn in
-     * the first cell toward the piece calls off the attack. For c 1 and 3 this checks rows and
-     * columns; for c 2 and 3 it checks diagonals. An attacking enemy moves 9 pixels a frame on
+     * the first cell toward the piece calls off the attack. For variant 1 and 3 this checks rows and
+     * columns; for variant 2 and 3 it checks diagonals. An attacking enemy moves 9 pixels a frame on
      * each axis toward the piece, and on reaching its cell it takes the piece and a life.
      */
     public final void moveEnemy() {
-        if (enemy.a_2 + 1 < 8 && enemy.b + 1 < 7 && enemy.a_2 - 1 > -1 && enemy.b - 1 > -1) {
-            switch (enemy.c) {
+        if (enemy.i + 1 < 8 && enemy.j + 1 < 7 && enemy.i - 1 > -1 && enemy.j - 1 > -1) {
+            switch (enemy.variant) {
                 case 1:
                 case 3:
                     // Straight attack is blocked by a pawn next to the enemy
-                    if (enemy.b == piece.b) {
-                        if (enemy.a_2 < piece.a) {
-                            if (board[enemy.a_2 + 1][enemy.b] == 11) {
+                    if (enemy.j == piece.j) {
+                        if (enemy.i < piece.i) {
+                            if (board[enemy.i + 1][enemy.j] == 11) {
                                 enemyAttacking = false;
                             }
-                        } else if (board[enemy.a_2 - 1][enemy.b] == 11) {
+                        } else if (board[enemy.i - 1][enemy.j] == 11) {
                             enemyAttacking = false;
                         }
-                    } else if (enemy.a_2 == piece.a) {
-                        if (enemy.b < piece.b) {
-                            if (board[enemy.a_2][enemy.b + 1] == 11) {
+                    } else if (enemy.i == piece.i) {
+                        if (enemy.j < piece.j) {
+                            if (board[enemy.i][enemy.j + 1] == 11) {
                                 enemyAttacking = false;
                             }
-                        } else if (board[enemy.a_2][enemy.b - 1] == 11) {
+                        } else if (board[enemy.i][enemy.j - 1] == 11) {
                             enemyAttacking = false;
                         }
                     }
                     break;
             }
             if (!enemyAttacking) {
-                switch (enemy.c) {
+                switch (enemy.variant) {
                     case 2:
                     case 3:
-                        if (enemy.a_2 > piece.a) {
-                            if (enemy.b > piece.b) {
-                                if (board[enemy.a_2 - 1][enemy.b - 1] == 11) {
+                        if (enemy.i > piece.i) {
+                            if (enemy.j > piece.j) {
+                                if (board[enemy.i - 1][enemy.j - 1] == 11) {
                                     enemyAttacking = false;
                                 }
-                            } else if (board[enemy.a_2 - 1][enemy.b + 1] == 11) {
+                            } else if (board[enemy.i - 1][enemy.j + 1] == 11) {
                                 enemyAttacking = false;
                             }
-                        } else if (enemy.b < piece.b) {
-                            if (enemy.b > piece.b) {
-                                if (board[enemy.a_2 + 1][enemy.b - 1] == 11) {
+                        } else if (enemy.j < piece.j) {
+                            if (enemy.j > piece.j) {
+                                if (board[enemy.i + 1][enemy.j - 1] == 11) {
                                     enemyAttacking = false;
                                 }
-                            } else if (board[enemy.a_2 + 1][enemy.b + 1] == 11) {
+                            } else if (board[enemy.i + 1][enemy.j + 1] == 11) {
                                 enemyAttacking = false;
                             }
                         }
@@ -1045,51 +1045,51 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
             }
         }
         if (enemyAttacking) {
-            piece.c = 1;
+            piece.level = 1;
             pieceMoving = false;
-            if (piece.a > enemy.a_2) {
+            if (piece.i > enemy.i) {
                 enemyOffsetY += 9;
                 if (enemyOffsetY >= 30) {
                     enemyOffsetY = 0;
-                    enemy.a_2++;
-                    enemy.f = 42 + enemy.a_2 * 30;
+                    enemy.i++;
+                    enemy.y = 42 + enemy.i * 30;
                 }
-            } else if (piece.a < enemy.a_2) {
+            } else if (piece.i < enemy.i) {
                 enemyOffsetY -= 9;
                 if (enemyOffsetY <= -30) {
                     enemyOffsetY = 0;
-                    enemy.a_2--;
-                    enemy.f = 42 + enemy.a_2 * 30;
+                    enemy.i--;
+                    enemy.y = 42 + enemy.i * 30;
                 }
             }
-            if (piece.b > enemy.b) {
+            if (piece.j > enemy.j) {
                 enemyOffsetX += 9;
                 if (enemyOffsetX >= 30) {
                     enemyOffsetX = 0;
-                    enemy.b++;
-                    enemy.e = enemy.b * 30;
+                    enemy.j++;
+                    enemy.x = enemy.j * 30;
                 }
-            } else if (piece.b < enemy.b) {
+            } else if (piece.j < enemy.j) {
                 enemyOffsetX -= 9;
                 if (enemyOffsetX <= -30) {
                     enemyOffsetX = 0;
-                    enemy.b--;
-                    enemy.e = enemy.b * 30;
+                    enemy.j--;
+                    enemy.x = enemy.j * 30;
                 }
             }
         }
-        // When the attack is called off, the enemy is written to the board as 13 and piece.c goes
+        // When the attack is called off, the enemy is written to the board as 13 and piece.level goes
         // back to 0.
         if (!enemyAttacking) {
-            board[enemy.a_2][enemy.b] = 13;
-            piece.c = 0;
+            board[enemy.i][enemy.j] = 13;
+            piece.level = 0;
             return;
         }
         // The cursor moves to the lost piece's cell, so the next placement starts there.
-        if (enemy.a_2 == piece.a && enemy.b == piece.b) {
-            board[enemy.a_2][enemy.b] = 13;
-            cursorRow = enemy.a_2;
-            cursorCol = enemy.b;
+        if (enemy.i == piece.i && enemy.j == piece.j) {
+            board[enemy.i][enemy.j] = 13;
+            cursorRow = enemy.i;
+            cursorCol = enemy.j;
             enemyAttacking = false;
             piece = null;
             placingPiece = true;
@@ -1104,103 +1104,103 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
 
     /**
      * Moves the piece toward the cursor each frame. Type 0 goes along columns first, then rows, at
-     * piece.e pixels a frame. The others move both axes at 9 pixels, so one cell takes 4 frames
+     * piece.points pixels a frame. The others move both axes at 9 pixels, so one cell takes 4 frames
      * (9, 18, 27, 36). The sub-cell remainder is dropped at each cell change.
      */
     public final void movePiece() {
         if (piece != null) {
-            switch (piece.d) {
+            switch (piece.variant) {
                 default:
                     break;
                 case 0:
-                    if (cursorCol > piece.b) {
-                        pieceOffsetX += piece.e;
+                    if (cursorCol > piece.j) {
+                        pieceOffsetX += piece.points;
                         if (pieceOffsetX >= 30) {
                             pieceOffsetX = 0;
-                            piece.b++;
-                            pieceX = piece.b * 30;
+                            piece.j++;
+                            pieceX = piece.j * 30;
                         }
-                    } else if (cursorCol < piece.b) {
-                        pieceOffsetX -= piece.e;
+                    } else if (cursorCol < piece.j) {
+                        pieceOffsetX -= piece.points;
                         if (pieceOffsetX <= -30) {
                             pieceOffsetX = 0;
-                            piece.b--;
-                            pieceX = piece.b * 30;
+                            piece.j--;
+                            pieceX = piece.j * 30;
                         }
-                    } else if (cursorRow > piece.a) {
-                        pieceOffsetY += piece.e;
+                    } else if (cursorRow > piece.i) {
+                        pieceOffsetY += piece.points;
                         if (pieceOffsetY >= 30) {
                             pieceOffsetY = 0;
-                            piece.a++;
-                            pieceY = 42 + piece.a * 30;
+                            piece.i++;
+                            pieceY = 42 + piece.i * 30;
                         }
-                    } else if (cursorRow < piece.a) {
-                        pieceOffsetY -= piece.e;
+                    } else if (cursorRow < piece.i) {
+                        pieceOffsetY -= piece.points;
                         if (pieceOffsetY <= -30) {
                             pieceOffsetY = 0;
-                            piece.a--;
-                            pieceY = 42 + piece.a * 30;
+                            piece.i--;
+                            pieceY = 42 + piece.i * 30;
                         }
                     }
                     break;
                 case 3:
                 case 2:
                 case 1:
-                    if (cursorRow > piece.a) {
+                    if (cursorRow > piece.i) {
                         pieceOffsetY += 9;
                         if (pieceOffsetY >= 30) {
                             pieceOffsetY = 0;
-                            piece.a++;
-                            pieceY = 42 + piece.a * 30;
+                            piece.i++;
+                            pieceY = 42 + piece.i * 30;
                         }
-                    } else if (cursorRow < piece.a) {
+                    } else if (cursorRow < piece.i) {
                         pieceOffsetY -= 9;
                         if (pieceOffsetY <= -30) {
                             pieceOffsetY = 0;
-                            piece.a--;
-                            pieceY = 42 + piece.a * 30;
+                            piece.i--;
+                            pieceY = 42 + piece.i * 30;
                         }
                     }
-                    if (cursorCol > piece.b) {
+                    if (cursorCol > piece.j) {
                         pieceOffsetX += 9;
                         if (pieceOffsetX >= 30) {
                             pieceOffsetX = 0;
-                            piece.b++;
-                            pieceX = piece.b * 30;
+                            piece.j++;
+                            pieceX = piece.j * 30;
                         }
-                    } else if (cursorCol < piece.b) {
+                    } else if (cursorCol < piece.j) {
                         pieceOffsetX -= 9;
                         if (pieceOffsetX <= -30) {
                             pieceOffsetX = 0;
-                            piece.b--;
-                            pieceX = piece.b * 30;
+                            piece.j--;
+                            pieceX = piece.j * 30;
                         }
                     }
                     // Stop on the first pawn in the way
-                    if (board[piece.a][piece.b] == 11) {
-                        cursorRow = piece.a;
-                        cursorCol = piece.b;
+                    if (board[piece.i][piece.j] == 11) {
+                        cursorRow = piece.i;
+                        cursorCol = piece.j;
                     }
                     break;
             }
             // Arrival. Power-up timers count finished moves, not time, and they run down before
             // this move's pickup is applied, so a fresh pickup keeps its full count. For example,
-            // timer 0 lasts 5 moves and then takes back the 2 added to piece.e. Timer 1 ends
-            // frozen after 3 moves, and timer 3 sets piece.d back to 0 after 3.
-            if (cursorRow == piece.a && cursorCol == piece.b) {
+            // timer 0 lasts 5 moves and then takes back the 2 added to piece.points. Timer 1 ends
+            // frozen after 3 moves, and timer 3 sets piece.variant back to 0 after 3.
+            if (cursorRow == piece.i && cursorCol == piece.j) {
                 for (int i = 0; i <= 3; i++) {
                     if (powerUpTimers[i] > 0) {
                         powerUpTimers[i]--;
                         if (powerUpTimers[i] == 0) {
                             switch (i) {
                                 case 0:
-                                    piece.e -= 2;
+                                    piece.points -= 2;
                                     break;
                                 case 1:
                                     frozen = false;
                                     break;
                                 case 3:
-                                    piece.d = 0;
+                                    piece.variant = 0;
                                     break;
                             }
                         }
@@ -1208,18 +1208,18 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 }
 
                 pieceMoving = false;
-                piece.a = cursorRow;
-                piece.b = cursorCol;
-                if (piece.a > -1) {
-                    if (board[piece.a][piece.b] == 11) {
+                piece.i = cursorRow;
+                piece.j = cursorCol;
+                if (piece.i > -1) {
+                    if (board[piece.i][piece.j] == 11) {
                         for (int i = 0; i <= 9; i++) {
-                            if (pawns[i].a == piece.a && pawns[i].b == piece.b) {
+                            if (pawns[i].target == piece.i && pawns[i].type == piece.j) {
                                 midlet.startPlayer(0);
                                 // While timer 2 runs, the cell is written as 10 instead of 12. The
                                 // pawn checks look for 12, so they do not see the piece during
                                 // that time.
-                                board[piece.a][piece.b] = (byte) (powerUpTimers[2] < 1 ? 12 : 10);
-                                pawns[i].c = 10;
+                                board[piece.i][piece.j] = (byte) (powerUpTimers[2] < 1 ? 12 : 10);
+                                pawns[i].stage = 10;
                                 score += 5;
                                 pawnsToKill--;
                                 if (pawnsToKill < 1) {
@@ -1229,17 +1229,17 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                             }
                         }
 
-                    } else if (board[piece.a][piece.b] == 13) {
-                        if (enemy != null && enemy.d == 0) {
+                    } else if (board[piece.i][piece.j] == 13) {
+                        if (enemy != null && enemy.level == 0) {
                             midlet.startPlayer(0);
-                            enemy.d = 1;
+                            enemy.level = 1;
                             score += 20;
-                            board[piece.a][piece.b] = (byte) (powerUpTimers[2] < 1 ? 12 : 10);
+                            board[piece.i][piece.j] = (byte) (powerUpTimers[2] < 1 ? 12 : 10);
                         }
-                    } else if (board[piece.a][piece.b] == 9) {
+                    } else if (board[piece.i][piece.j] == 9) {
                         midlet.startPlayer(0);
-                        board[piece.a][piece.b] = 10;
-                        piece.c = 2;
+                        board[piece.i][piece.j] = 10;
+                        piece.level = 2;
                         animFrame = 1;
                         lives--;
                         if (lives == 0) {
@@ -1251,16 +1251,16 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                         // matches again.
                         for (int i = 0; i <= 1; i++) {
                             if (items[i] != null) {
-                                if (board[piece.a][piece.b] < 9) {
+                                if (board[piece.i][piece.j] < 9) {
                                     midlet.startPlayer(0);
                                 }
-                                switch (board[piece.a][piece.b]) {
+                                switch (board[piece.i][piece.j]) {
                                     case 0:
                                         score += 10;
                                         items[i] = null;
                                         break;
                                     case 1:
-                                        piece.e += 2;
+                                        piece.points += 2;
                                         powerUpTimers[0] = 5;
                                         items[i] = null;
                                         break;
@@ -1273,11 +1273,11 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                         items[i] = null;
                                         // Bomb destroys pawns a knight's move away
                                         for (int j = 0; j <= 9; j++) {
-                                            if (pawns[j] != null && (Math.abs(pawns[j].a - piece.a) == 1
-                                                    && Math.abs(pawns[j].b - piece.b) == 2 || Math.abs(pawns[j].a
-                                                    - piece.a) == 2 && Math.abs(pawns[j].b - piece.b) == 1)) {
-                                                board[pawns[j].a][pawns[j].b] = 10;
-                                                pawns[j].c = 10;
+                                            if (pawns[j] != null && (Math.abs(pawns[j].target - piece.i) == 1
+                                                    && Math.abs(pawns[j].type - piece.j) == 2 || Math.abs(pawns[j].target
+                                                    - piece.i) == 2 && Math.abs(pawns[j].type - piece.j) == 1)) {
+                                                board[pawns[j].target][pawns[j].type] = 10;
+                                                pawns[j].stage = 10;
                                                 midlet.startPlayer(0);
                                             }
                                         }
@@ -1292,23 +1292,23 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                         items[i] = null;
                                         break;
                                     case 6:
-                                        piece.d = 1;
+                                        piece.variant = 1;
                                         powerUpTimers[3] = 3;
                                         items[i] = null;
                                         break;
                                     case 7:
-                                        piece.d = 2;
+                                        piece.variant = 2;
                                         powerUpTimers[3] = 3;
                                         items[i] = null;
                                         break;
                                     case 8:
-                                        piece.d = 3;
+                                        piece.variant = 3;
                                         powerUpTimers[3] = 3;
                                         items[i] = null;
                                         break;
                                 }
                             }
-                            board[piece.a][piece.b] = (byte) (powerUpTimers[2] < 1 ? 12 : 10);
+                            board[piece.i][piece.j] = (byte) (powerUpTimers[2] < 1 ? 12 : 10);
                         }
 
                     }
@@ -1329,28 +1329,28 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
             default:
                 break;
             case 0:
-                if (Math.abs(row - piece.a) == 1 && Math.abs(col - piece.b) == 2) {
+                if (Math.abs(row - piece.i) == 1 && Math.abs(col - piece.j) == 2) {
                     return true;
                 }
-                if ((Math.abs(row - piece.a) == 2) && (Math.abs(col - piece.b) == 1)) {
+                if ((Math.abs(row - piece.i) == 2) && (Math.abs(col - piece.j) == 1)) {
                     return true;
                 }
                 break;
             case 1:
-                if ((row == piece.a) || (col == piece.b)) {
+                if ((row == piece.i) || (col == piece.j)) {
                     return true;
                 }
                 break;
             case 2:
-                if (Math.abs(piece.a - row) == Math.abs(piece.b - col)) {
+                if (Math.abs(piece.i - row) == Math.abs(piece.j - col)) {
                     return true;
                 }
                 break;
             case 3:
-                if (Math.abs(piece.a - row) == Math.abs(piece.b - col)) {
+                if (Math.abs(piece.i - row) == Math.abs(piece.j - col)) {
                     return true;
                 }
-                if ((row == piece.a) || (col == piece.b)) {
+                if ((row == piece.i) || (col == piece.j)) {
                     return true;
                 }
                 break;
@@ -1398,47 +1398,47 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 }
 
                 for (int i = 0; i <= 9; i++) {
-                    if (pawns[i].c < 10) {
+                    if (pawns[i].stage < 10) {
                         if (frozen) {
-                            g.drawImage(itemImages[2], pawns[i].b * 30 + pawns[i].d, 42 + pawns[i].a * 30 + pawns[i].e, 20);
+                            g.drawImage(itemImages[2], pawns[i].type * 30 + pawns[i].health, 42 + pawns[i].target * 30 + pawns[i].state, 20);
                         } else {
-                            g.drawImage(pawnImage, pawns[i].b * 30 + pawns[i].d, 42 + pawns[i].a * 30 + pawns[i].e, 20);
+                            g.drawImage(pawnImage, pawns[i].type * 30 + pawns[i].health, 42 + pawns[i].target * 30 + pawns[i].state, 20);
                         }
-                    } else if (pawns[i].c == 10) {
+                    } else if (pawns[i].stage == 10) {
                         g.setClip(0, 42, 242, 240);
                         // Blast strip frames are 55 pixels wide. The clip shows one frame, placed
                         // over the 30 pixel cell by the -16 and -20 shifts.
-                        g.clipRect(pawns[i].b * 30 - 16, 42 + pawns[i].a * 30 - 20, 55, 61);
-                        g.drawImage(blastImage, pawns[i].b * 30 - pawns[i].g * 55 - 16, 42 + pawns[i].a * 30 - 20, 20);
+                        g.clipRect(pawns[i].type * 30 - 16, 42 + pawns[i].target * 30 - 20, 55, 61);
+                        g.drawImage(blastImage, pawns[i].type * 30 - pawns[i].lastTarget * 55 - 16, 42 + pawns[i].target * 30 - 20, 20);
                         g.setClip(0, 42, 242, 240);
                     }
                 }
 
                 for (int i = 0; i <= 1; i++) {
                     if (items[i] != null) {
-                        switch (items[i].a) {
+                        switch (items[i].x) {
                             case 0:
                             case 5:
-                                g.setClip(items[i].d * 30, 42 + items[i].c * 30 + 2, 28, 30);
+                                g.setClip(items[i].frames * 30, 42 + items[i].timer * 30 + 2, 28, 30);
                                 // Types 0 and 5 play out and back: e from 0 to 8 shows frames 0,
                                 // 1, 2, 3, 4, 4, 3, 2, 1.
-                                if (items[i].e < 5) {
-                                    g.drawImage(itemImages[items[i].a], items[i].d * 30 - items[i].e * 28, 42 + items[i].c * 30 + 2, 20);
+                                if (items[i].step < 5) {
+                                    g.drawImage(itemImages[items[i].x], items[i].frames * 30 - items[i].step * 28, 42 + items[i].timer * 30 + 2, 20);
                                 } else {
-                                    g.drawImage(itemImages[items[i].a], items[i].d * 30 - (4 - items[i].e % 5) * 28, 42 + items[i].c * 30 + 2, 20);
+                                    g.drawImage(itemImages[items[i].x], items[i].frames * 30 - (4 - items[i].step % 5) * 28, 42 + items[i].timer * 30 + 2, 20);
                                 }
                                 break;
                             case 1:
-                                g.setClip(items[i].d * 30 + 6, 42 + items[i].c * 30 + 6, 19, 21);
-                                g.drawImage(itemImages[items[i].a], items[i].d * 30 + 6, 42 + items[i].c * 30 + 6, 20);
+                                g.setClip(items[i].frames * 30 + 6, 42 + items[i].timer * 30 + 6, 19, 21);
+                                g.drawImage(itemImages[items[i].x], items[i].frames * 30 + 6, 42 + items[i].timer * 30 + 6, 20);
                                 break;
                             case 4:
-                                g.setClip(items[i].d * 30 + 4, 42 + items[i].c * 30 + 2, 21, 30);
-                                g.drawImage(itemImages[items[i].a], items[i].d * 30 + 4 - items[i].e * 21, 42 + items[i].c * 30 + 2, 20);
+                                g.setClip(items[i].frames * 30 + 4, 42 + items[i].timer * 30 + 2, 21, 30);
+                                g.drawImage(itemImages[items[i].x], items[i].frames * 30 + 4 - items[i].step * 21, 42 + items[i].timer * 30 + 2, 20);
                                 break;
                             default:
-                                g.setClip(items[i].d * 30, 42 + items[i].c * 30, 30, 30);
-                                g.drawImage(itemImages[items[i].a], items[i].d * 30, 42 + items[i].c * 30, 20);
+                                g.setClip(items[i].frames * 30, 42 + items[i].timer * 30, 30, 30);
+                                g.drawImage(itemImages[items[i].x], items[i].frames * 30, 42 + items[i].timer * 30, 20);
                                 break;
                         }
                         g.setClip(0, 0, canvasWidth, canvasHeight);
@@ -1446,42 +1446,42 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 }
 
                 if (crack != null) {
-                    g.drawImage(itemImages[9], crack.d * 30, 42 + crack.c * 30, 20);
+                    g.drawImage(itemImages[9], crack.frames * 30, 42 + crack.timer * 30, 20);
                 }
                 if (piece != null && !placingPiece) {
-                    if (piece.c == 1) {
+                    if (piece.level == 1) {
                         g.setClip(0, 42, 242, 240);
-                        g.clipRect(piece.b * 30 - 16, 42 + piece.a * 30 - 20, 55, 61);
-                        g.drawImage(pieceBlastImage, piece.b * 30 - animFrame * 55 - 16, 42 + piece.a * 30 - 20, 20);
-                        g.setClip(piece.b * 30, 42 + piece.a * 30 - animFrame * 2, 60, 9);
-                        g.drawImage(titleImage, piece.b * 30, 42 + piece.a * 30 - animFrame * 2 - 45, 20);
+                        g.clipRect(piece.j * 30 - 16, 42 + piece.i * 30 - 20, 55, 61);
+                        g.drawImage(pieceBlastImage, piece.j * 30 - animFrame * 55 - 16, 42 + piece.i * 30 - 20, 20);
+                        g.setClip(piece.j * 30, 42 + piece.i * 30 - animFrame * 2, 60, 9);
+                        g.drawImage(titleImage, piece.j * 30, 42 + piece.i * 30 - animFrame * 2 - 45, 20);
                         g.setClip(0, 42, 242, 240);
-                    } else if (piece.c == 2) {
-                        g.setClip(piece.b * 30, 42 + piece.a * 30, 30, 30);
-                        g.drawImage(itemImages[11], piece.b * 30 - animFrame * 30, 42 + piece.a * 30, 20);
-                        g.drawImage(itemImages[11], piece.b * 30, 42 + piece.a * 30, 20);
+                    } else if (piece.level == 2) {
+                        g.setClip(piece.j * 30, 42 + piece.i * 30, 30, 30);
+                        g.drawImage(itemImages[11], piece.j * 30 - animFrame * 30, 42 + piece.i * 30, 20);
+                        g.drawImage(itemImages[11], piece.j * 30, 42 + piece.i * 30, 20);
                         g.setClip(0, 0, canvasWidth, canvasHeight);
                     } else if (pieceMoving) {
                         if (powerUpTimers[0] == 0) {
-                            g.drawImage(pieceImages[piece.d], pieceX + pieceOffsetX, pieceY + pieceOffsetY, 20);
+                            g.drawImage(pieceImages[piece.variant], pieceX + pieceOffsetX, pieceY + pieceOffsetY, 20);
                         } else {
                             g.drawImage(itemImages[10], pieceX + pieceOffsetX, pieceY + pieceOffsetY, 20);
                         }
                     } else if (powerUpTimers[0] == 0) {
-                        g.drawImage(pieceImages[piece.d], piece.b * 30, 42 + piece.a * 30, 20);
+                        g.drawImage(pieceImages[piece.variant], piece.j * 30, 42 + piece.i * 30, 20);
                     } else {
-                        g.drawImage(itemImages[10], piece.b * 30, 42 + piece.a * 30, 20);
+                        g.drawImage(itemImages[10], piece.j * 30, 42 + piece.i * 30, 20);
                     }
                 }
                 if (enemy != null) {
-                    if (enemy.d == 1) {
+                    if (enemy.level == 1) {
                         g.setClip(0, 42, 242, 240);
-                        g.clipRect(enemy.b * 30 - 16, 42 + enemy.a_2 * 30 - 20, 55, 61);
-                        g.drawImage(blastImage, enemy.b * 30 - animFrame * 55 - 16, 42 + enemy.a_2 * 30 - 20, 20);
+                        g.clipRect(enemy.j * 30 - 16, 42 + enemy.i * 30 - 20, 55, 61);
+                        g.drawImage(blastImage, enemy.j * 30 - animFrame * 55 - 16, 42 + enemy.i * 30 - 20, 20);
                     } else if (enemyAttacking) {
-                        g.drawImage(enemyImages[enemy.c - 1], enemy.e + enemyOffsetX, enemy.f + enemyOffsetY, 20);
+                        g.drawImage(enemyImages[enemy.variant - 1], enemy.x + enemyOffsetX, enemy.y + enemyOffsetY, 20);
                     } else {
-                        g.drawImage(enemyImages[enemy.c - 1], enemy.b * 30, 42 + enemy.a_2 * 30, 20);
+                        g.drawImage(enemyImages[enemy.variant - 1], enemy.j * 30, 42 + enemy.i * 30, 20);
                     }
                 }
                 if (validTarget) {
@@ -1705,7 +1705,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                     cursorRow = selectedRow;
                     cursorCol = selectedCol;
                     if (piece != null) {
-                        validTarget = isValidMove(piece.d, cursorRow, cursorCol);
+                        validTarget = isValidMove(piece.variant, cursorRow, cursorCol);
                     }
                 }
                 // A press also queues fire, so a tap selects and acts in one go.

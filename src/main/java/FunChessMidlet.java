@@ -101,16 +101,16 @@ public void continueGame()
 {
 	if (menu != null)
 	{
-		if (menu.a_2 != null)
-			menu.a_2 = null;
-		menu.c();
+		if (menu.animationThread != null)
+			menu.animationThread = null;
+		menu.releaseImages();
 		System.gc();
 		menu = null;
 	}
 	if (canvas != null)
 	{
-		if( canvas.a == null )
-		  canvas.j(); 
+		if( canvas.gameThread == null )
+		  canvas.resume(); 
 		disp.setCurrent(canvas);
 	}
 }
@@ -124,8 +124,8 @@ public void mainMenu(boolean fromGame)
 	if (menu == null)
 	{
 		menu = new MainMenu(this, fromGame);
-		menu.a_5 = 1;
-		menu.a(1);
+		menu.state = 1;
+		menu.setState(1);
 	}
 	disp.setCurrent(menu);
 }
@@ -134,9 +134,9 @@ public void newGame(int chapter)
 {
 	if (menu != null)
 	{
-		if (menu.a_2 != null)
-			menu.a_2= null;
-		menu.c();
+		if (menu.animationThread != null)
+			menu.animationThread= null;
+		menu.releaseImages();
 		menu = null;
 		System.gc();
 	}
@@ -159,17 +159,17 @@ public void exit()
 {
 	if (canvas != null)
 	{
-		if (canvas.a != null)
-			canvas.a = null;
-		canvas.g();
+		if (canvas.gameThread != null)
+			canvas.gameThread = null;
+		canvas.releaseImages();
 		canvas = null;
 	}
 	
 	if (menu != null)
 	{
-		if (menu.a_2 != null)
-			menu.a_2 = null;
-		menu.c();
+		if (menu.animationThread != null)
+			menu.animationThread = null;
+		menu.releaseImages();
 		menu = null;
 	}
 	cleanSound();

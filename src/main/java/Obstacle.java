@@ -17,7 +17,7 @@ public final class Obstacle
 		this.level  = level;
 		this.variant  = variant;
 		
-		this.canvas.a_17[i][j] = 12;
+		this.canvas.board[i][j] = 12;
 		
 		this.points = points;
 			

@@ -13,7 +13,7 @@ public final class Piece
 		
 		this.i			= row;
 		this.j			= col;
-		this.canvas.a_17[i][j] = 13;
+		this.canvas.board[i][j] = 13;
 		this.variant  	= variant;
 		this.level 		= level;
 		
