@@ -1273,7 +1273,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                         items[i] = null;
                                         // Bomb destroys pawns a knight's move away
                                         for (int j = 0; j <= 9; j++) {
-                                            if (pawns[j] != null && (Math.abs(pawns[j].target - piece.i) == 1
+                                            if (pawns[j].target > -1 && (Math.abs(pawns[j].target - piece.i) == 1
                                                     && Math.abs(pawns[j].type - piece.j) == 2 || Math.abs(pawns[j].target
                                                     - piece.i) == 2 && Math.abs(pawns[j].type - piece.j) == 1)) {
                                                 board[pawns[j].target][pawns[j].type] = 10;
