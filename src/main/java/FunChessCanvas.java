@@ -991,8 +991,9 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
     /**
      * Per-frame enemy attack. While the enemy is off the border (rows 1-6, columns 1-5), a pawn in
      * the first cell toward the piece calls off the attack. For variant 1 and 3 this checks rows and
-     * columns; for variant 2 and 3 it checks diagonals. An attacking enemy moves 9 pixels a frame on
-     * each axis toward the piece, and on reaching its cell it takes the piece and a life.
+     * columns; for variant 2 and 3 off those lines it checks diagonals. An attacking enemy moves 9
+     * pixels a frame on each axis toward the piece, and on reaching its cell it takes the piece and
+     * a life.
      */
     public final void moveEnemy() {
         if (enemy.i + 1 < 8 && enemy.j + 1 < 7 && enemy.i - 1 > -1 && enemy.j - 1 > -1) {
@@ -1019,7 +1020,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                     }
                     break;
             }
-            if (!enemyAttacking) {
+            if (enemyAttacking && enemy.i != piece.i && enemy.j != piece.j) {
                 switch (enemy.variant) {
                     case 2:
                     case 3:
@@ -1031,7 +1032,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                             } else if (board[enemy.i - 1][enemy.j + 1] == 11) {
                                 enemyAttacking = false;
                             }
-                        } else if (enemy.j < piece.j) {
+                        } else {
                             if (enemy.j > piece.j) {
                                 if (board[enemy.i + 1][enemy.j - 1] == 11) {
                                     enemyAttacking = false;
