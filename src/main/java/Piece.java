@@ -5,7 +5,8 @@ public final class Piece
 	public int level,x,y;
 		
 	/**
-	 * Board cells are 27 pixels square from origin (17, 47); row 1, column 2 gives x 71, y 74.
+	 * Board cells are 30 pixels square from origin (0, 42), as the canvas draws them; row 1,
+	 * column 2 gives x 60, y 72.
 	 */
 	public Piece(FunChessCanvas canvas, int row, int col, int variant, int level)
 	{
@@ -17,7 +18,7 @@ public final class Piece
 		this.variant  	= variant;
 		this.level 		= level;
 		
-		this.x = 17 + j * 27;
-		this.y = 47 + i * 27;		
+		this.x = j * 30;
+		this.y = 42 + i * 30;		
 	}
 }
