@@ -1247,11 +1247,10 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                             Setstate(2);
                         }
                     } else {
-                        // Runs once per item slot. The effect depends only on the value under the
-                        // piece, and once the first pass rewrites the cell as 12 or 10, no case
-                        // matches again.
+                        // Only the item slot that lies under the piece takes effect; the cell is
+                        // then written as 12, or as 10 while the shield runs.
                         for (int i = 0; i <= 1; i++) {
-                            if (items[i] != null) {
+                            if (items[i] != null && items[i].timer == piece.i && items[i].frames == piece.j) {
                                 if (board[piece.i][piece.j] < 9) {
                                     midlet.startPlayer(0);
                                 }
@@ -1309,8 +1308,8 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                         break;
                                 }
                             }
-                            board[piece.i][piece.j] = (byte) (powerUpTimers[2] < 1 ? 12 : 10);
                         }
+                        board[piece.i][piece.j] = (byte) (powerUpTimers[2] < 1 ? 12 : 10);
 
                     }
                 }
