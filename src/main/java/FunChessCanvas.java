@@ -323,6 +323,12 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 crack = null;
                 // One pawn is queued at once, so a new level never starts with none.
                 spawnPawn();
+                // The timers below end with the level, so their effects end too: the freeze lifts
+                // and a drink's boost is taken back.
+                frozen = false;
+                if (piece != null && powerUpTimers[0] > 0) {
+                    piece.points -= 2;
+                }
                 for (int i = 0; i <= 2; i++) {
                     powerUpTimers[i] = 0;
                     if (i < 2) {

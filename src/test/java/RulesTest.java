@@ -190,8 +190,14 @@ public class RulesTest
 		m.resetHighScore();
 		FunChessCanvas c = Phone.stopped(8, 3, 3);
 		assertEquals(8, m.level);
+		c.frozen = true;
+		c.powerUpTimers[1] = 2;
+		c.piece.points = 8;
+		c.powerUpTimers[0] = 4;
 		c.stage++;
 		c.Setstate(4);
+		assertFalse("a freeze ends with its level", c.frozen);
+		assertEquals(6, c.piece.points);
 		assertEquals(3, c.world);
 		assertEquals(1, c.stage);
 		assertEquals(9, c.level);
