@@ -142,7 +142,7 @@ public void newGame(int chapter)
 	}
 	if (canvas != null)
 	{
-		
+		canvas.gameThread = null;
 		canvas = null;
 	}
 	

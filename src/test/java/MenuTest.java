@@ -75,10 +75,20 @@ public class MenuTest
 		open(1, MainMenu.STATE_HIGHSCORE);
 		Phone.tap(230, 300);
 		Phone.await("the menu", () -> m.menu.state == 1);
-		open(1, MainMenu.STATE_HIGHSCORE);
+		final FunChessCanvas paused = Phone.play(1);
+		Phone.key(Phone.SOFT_RIGHT);
+		Phone.await("the pause", () -> paused.state == 1);
+		Phone.key(Phone.SOFT_RIGHT);
+		Phone.await("the menu", () -> m.menu != null && m.menu.state == 1);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.DOWN);
+		Phone.await("row 2", () -> m.menu.selection == 2);
+		Phone.key(Phone.FIRE);
+		Phone.await("the high scores", () -> m.menu.state == MainMenu.STATE_HIGHSCORE);
 		m.level = 2;
 		Phone.key(Phone.SOFT_LEFT);
-		Phone.await("a game at level 2", () -> m.canvas != null && m.disp.getCurrent() == m.canvas && m.canvas.level == 2);
+		Phone.await("a game at level 2", () -> m.canvas != paused && m.disp.getCurrent() == m.canvas && m.canvas.level == 2);
+		assertNull("the paused game's loop ends", paused.gameThread);
 	}
 
 	@Test
