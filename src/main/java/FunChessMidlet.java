@@ -268,10 +268,13 @@ public void vibrate()
 }
 
 /**
- * Only mp1 and mp2 are dropped here; mp keeps its reference.
+ * Stops, closes and drops all three players.
  */
 public void cleanSound()
 {
+	stopPlayer(0);
+	stopPlayer(1);
+	stopPlayer(2);
 	mp1=null;
 	mp2=null;
 }
