@@ -586,7 +586,7 @@ public void setSettings()
 public void drawString(String str, Graphics g, int x, int y, int font, int width, int align)
 {
 	char[] cha = str.toCharArray();
-	int end = 0;
+	int end = -1;
 	int cx = g.getClipX(),
 		cy = g.getClipY(),
 		cw = g.getClipWidth(),
@@ -596,8 +596,9 @@ public void drawString(String str, Graphics g, int x, int y, int font, int width
 	for (int i = 0; i < cha.length; i = end, i++)
 	{
 		int len = 0, index = i, xx = 0, lastI = i;
-		// measure whole words until the width is reached; end marks the last break point
-		while (len + xx < width)
+		// measure whole words until the width is reached; end marks the last break point. A first
+		// word wider than the width still takes the line.
+		while (len + xx < width || end < lastI)
 		{
 			if (index == cha.length || cha[index] == '\n')
 			{

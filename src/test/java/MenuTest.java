@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -119,7 +120,7 @@ public class MenuTest
 		assertNotNull(m.mp1);
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void helpOpensItsThreePagesAndBackReturnsToHelpThenTheMenu()
 	{
 		final MainMenu menu = open(3, MainMenu.STATE_HELP);
@@ -142,6 +143,8 @@ public class MenuTest
 		}
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.await("the menu", () -> menu.state == 1);
+		// A word wider than the wrap width takes a line of its own.
+		Phone.midlet().drawString("POWER-UPS", Image.createImage(240, 320).getGraphics(), 20, 0, 1, 20, 0);
 	}
 
 	@Test
