@@ -774,7 +774,7 @@ public class MainMenu extends GameCanvas implements Runnable
 					else if(y > 265 && y < 285)
 					{
 						// down
-						this.selection += this.selection < 7 ? 1 : 0;
+						this.selection += this.selection < 14 ? 1 : 0;
 					}
 				break;
 
@@ -794,11 +794,11 @@ public class MainMenu extends GameCanvas implements Runnable
 			case STATE_ABOUTGAME:
 				if(x > 197 && x < 197 + 10 && y > 52 && y < 52 + 218)
 				{
-					// The scroll thumb sits at selection*30+53. Each drag event moves one step
-					// toward the finger and stops between 0 and 7.
-					if(this.selection * 30 + 53 < y)
-						this.selection += this.selection < 7 ? 1 : 0;
-					else if(this.selection * 30 + 53 > y)
+					// The scroll thumb sits at selection*15+53. Each drag event moves one step
+					// toward the finger and stops between 0 and 14.
+					if(this.selection * 15 + 53 < y)
+						this.selection += this.selection < 14 ? 1 : 0;
+					else if(this.selection * 15 + 53 > y)
 						this.selection -= this.selection > 0 ? 1 : 0;
 				}
 				break;
@@ -888,6 +888,8 @@ public class MainMenu extends GameCanvas implements Runnable
 
 	public void sizeChanged(int width, int height)
 	{
+		this.screenWidth = width;
+		this.screenHeight = height;
 		this.offsetX = (width - this.viewWidth) >> 1;
 		this.offsetY = (height - this.viewHeight) >> 1;
 	}
