@@ -1,16 +1,16 @@
 public final class Effect
 {
-	public int x, y=0, timer;
-	public int frames, step;
+	public int type, age=0, row;
+	public int col, step;
 	
 	/**
-	 * The second coordinate goes into timer; y always starts at 0.
+	 * age always starts at 0.
 	 */
-	public Effect(FunChessCanvas canvas, int x1, int y1, int frame)
+	public Effect(FunChessCanvas canvas, int type, int row, int col)
 	{
-		x			= x1;
-		timer			= y1;
-		frames		= frame;
+		this.type		= type;
+		this.row		= row;
+		this.col		= col;
 		step		= 0;
 	}	
 }

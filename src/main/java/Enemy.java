@@ -2,21 +2,21 @@ public final class Enemy
 {
 	public FunChessCanvas canvas;
 	public int stage;
-	public int target			= -1;
-	public int lastTarget		= -1;
-	public int type;	
+	public int row			= -1;
+	public int blastFrame		= -1;
+	public int col;	
 	public int counter;
-	public int health;
-	public int state;
+	public int offsetX;
+	public int offsetY;
 	
 	
 	public Enemy(FunChessCanvas canvas)
 	{
 		this.canvas = canvas;
-		this.target = -1;
+		this.row = -1;
 		// nextInt can be negative; the remainder lies in -7..7, so abs gives 0..7.
-		type = this.canvas.random.nextInt();
-		type = Math.abs(type % 8);
+		col = this.canvas.random.nextInt();
+		col = Math.abs(col % 8);
 		this.stage = 11;
 	}
 }

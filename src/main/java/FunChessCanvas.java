@@ -185,7 +185,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
         // Ten pawn slots are reused for the whole game, so at most ten pawns exist at once.
         pawns = new Enemy[10];
         items = new Effect[2];
-        // Index 0 is the piece.points boost, 1 the freeze, 2 the cell written as 10, and 3 the piece.variant
+        // Index 0 is the piece.speed boost, 1 the freeze, 2 the cell written as 10, and 3 the piece.variant
         // change. Each counts finished moves.
         powerUpTimers = new int[4];
         powerUpTimers[0] = 0;
@@ -312,13 +312,13 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                     }
 
                     pawns[row].stage = 11;
-                    pawns[row].type = -1;
-                    pawns[row].target = -1;
+                    pawns[row].col = -1;
+                    pawns[row].row = -1;
                 }
 
                 pawns[9].stage = 11;
-                pawns[9].type = -1;
-                pawns[9].target = -1;
+                pawns[9].col = -1;
+                pawns[9].row = -1;
                 enemy = null;
                 crack = null;
                 // One pawn is queued at once, so a new level never starts with none.
@@ -327,7 +327,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 // and a drink's boost is taken back.
                 frozen = false;
                 if (piece != null && powerUpTimers[0] > 0) {
-                    piece.points -= 2;
+                    piece.speed -= 2;
                 }
                 for (int i = 0; i <= 2; i++) {
                     powerUpTimers[i] = 0;
@@ -552,9 +552,9 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                             animFrame = -1;
                                             piece = new Obstacle(this, cursorRow, cursorCol, 0, 0, 6);
                                         }
-                                    } else if (validTarget && piece.level == 0) {
+                                    } else if (validTarget && piece.state == 0) {
                                         for (int i = 0; i <= 9; i++) {
-                                            if (cursorRow == pawns[i].target && cursorCol == pawns[i].type && pawns[i].stage == 0) {
+                                            if (cursorRow == pawns[i].row && cursorCol == pawns[i].col && pawns[i].stage == 0) {
                                                 pawns[i].stage = 1;
                                             }
                                         }
@@ -592,12 +592,12 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                         if (!frozen) {
                                             advancePawns();
                                             if (enemy != null && !pawnAttacking) {
-                                                if (!pieceMoving && enemy.level == 0) {
+                                                if (!pieceMoving && enemy.state == 0) {
                                                     enemyAttacking = isValidMove(enemy.variant, enemy.i, enemy.j);
                                                 }
                                                 if (enemyAttacking) {
                                                     midlet.startPlayer(0);
-                                                    piece.level = 1;
+                                                    piece.state = 1;
                                                     board[enemy.i][enemy.j] = 10;
                                                 }
                                             }
@@ -612,9 +612,9 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                             if (items[i] != null) {
                                                 // Each item ages by one per tick and is removed once
                                                 // its count passes 5.
-                                                items[i].y++;
-                                                if (items[i].y > 5) {
-                                                    board[items[i].timer][items[i].frames] = 10;
+                                                items[i].age++;
+                                                if (items[i].age > 5) {
+                                                    board[items[i].row][items[i].col] = 10;
                                                     items[i] = null;
                                                 }
                                             }
@@ -634,7 +634,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                                     int col = Math.abs(random.nextInt() % 8);
                                                     if (board[row][col] == 10) {
                                                         items[i] = new Effect(this, itemTypes[Math.abs(random.nextInt() % itemTypeCounts[world - 1])], row, col);
-                                                        board[row][col] = (byte) items[i].x;
+                                                        board[row][col] = (byte) items[i].type;
                                                     }
                                                     break;
                                                 }
@@ -656,10 +656,10 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                                     int row = 1 + Math.abs(random.nextInt() % 2);
                                                     int col = Math.abs(random.nextInt() % 8);
                                                     if (board[row][col] == 10) {
-                                                        board[crack.timer][crack.frames] = 10;
-                                                        crack.timer = row;
-                                                        crack.frames = col;
-                                                        board[row][col] = (byte) crack.x;
+                                                        board[crack.row][crack.col] = 10;
+                                                        crack.row = row;
+                                                        crack.col = col;
+                                                        board[row][col] = (byte) crack.type;
                                                     }
                                                 }
                                                 if (world > 2 && enemy == null) {
@@ -683,14 +683,14 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                             if (pieceMoving) {
                                 movePiece();
                             }
-                            // piece.level 1 plays an animation with no end here; the piece stays until
-                            // the attacker's move clears it. piece.level 2 ends once animFrame passes
+                            // piece.state 1 plays an animation with no end here; the piece stays until
+                            // the attacker's move clears it. piece.state 2 ends once animFrame passes
                             // 6, about 42 frames, and then leaves the player to place a new piece.
                             if (piece != null) {
-                                if (piece.level == 1) {
+                                if (piece.state == 1) {
                                     frameCounter++;
                                     animFrame = frameCounter >> 2;
-                                } else if (piece.level == 2) {
+                                } else if (piece.state == 2) {
                                     frameCounter++;
                                     animFrame = frameCounter / 6;
                                     if (animFrame > 6) {
@@ -707,7 +707,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                             // The enemy's removal animation shares frameCounter and animFrame with
                             // the piece, and lasts 16 frames.
                             if (enemy != null) {
-                                if (enemy.level == 1) {
+                                if (enemy.state == 1) {
                                     frameCounter++;
                                     animFrame = frameCounter >> 2;
                                     if (animFrame > 3) {
@@ -722,13 +722,13 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                             for (int i = 0; i <= 9; i++) {
                                 if (pawns[i].stage == 10) {
                                     pawns[i].counter++;
-                                    pawns[i].lastTarget = pawns[i].counter >> 2;
-                                    if (pawns[i].lastTarget > 3) {
+                                    pawns[i].blastFrame = pawns[i].counter >> 2;
+                                    if (pawns[i].blastFrame > 3) {
                                         pawns[i].stage = 11;
                                         pawns[i].counter = 0;
-                                        pawns[i].lastTarget = -1;
-                                        pawns[i].target = -1;
-                                        pawns[i].type = -1;
+                                        pawns[i].blastFrame = -1;
+                                        pawns[i].row = -1;
+                                        pawns[i].col = -1;
                                     }
                                 }
                             }
@@ -737,7 +737,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                             // advance it twice per frame. Frame counts wrap at 9, 5, 8 and 9.
                             for (int i = 0; i <= 1; i++) {
                                 if (items[i] != null) {
-                                    switch (items[i].x) {
+                                    switch (items[i].type) {
                                         case 0:
                                             itemAnimTimer++;
                                             if (itemAnimTimer > 3) {
@@ -827,8 +827,8 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
             if (pawns[i].stage == 11) {
                 // Skip columns where a pawn is already waiting to enter
                 for (int j = 0; j <= 9; j++) {
-                    if (pawns[j].target == -1 && pawns[j].type != -1) {
-                        columns[pawns[j].type] = -1;
+                    if (pawns[j].row == -1 && pawns[j].col != -1) {
+                        columns[pawns[j].col] = -1;
                     }
                 }
 
@@ -839,17 +839,17 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                pawns[i].target = -1;
+                pawns[i].row = -1;
                 if (freeCount == 0) {
-                    pawns[i].type = Math.abs(random.nextInt() % 8);
+                    pawns[i].col = Math.abs(random.nextInt() % 8);
                 } else {
-                    pawns[i].type = freeColumns[Math.abs(random.nextInt() % freeCount)];
+                    pawns[i].col = freeColumns[Math.abs(random.nextInt() % freeCount)];
                 }
                 pawns[i].stage = 0;
-                pawns[i].health = 0;
-                pawns[i].state = 0;
+                pawns[i].offsetX = 0;
+                pawns[i].offsetY = 0;
                 pawns[i].counter = 0;
-                pawns[i].lastTarget = -1;
+                pawns[i].blastFrame = -1;
                 return;
             }
         }
@@ -858,34 +858,34 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
 
     /**
      * Starts one board step for every idle pawn whose cell below is empty, freeing its current
-     * cell (a pawn at row -1 has none to free). Then, if piece.level is 0, the first pawn diagonally
+     * cell (a pawn at row -1 has none to free). Then, if piece.state is 0, the first pawn diagonally
      * in front of a 12 cell captures it; pawnAttacking keeps this to one capture at a time. It
      * reads piece, so it is only called while placingPiece is false.
      */
     public final void advancePawns() {
         for (int i = 0; i <= 9; i++) {
-            // a + 1 < 9 lets a pawn step into row 8, the off-board row used for escapes.
-            if (pawns[i].stage == 0 && pawns[i].target + 1 < 9 && board[pawns[i].target + 1][pawns[i].type] == 10) {
+            // row + 1 < 9 lets a pawn step into row 8, the off-board row used for escapes.
+            if (pawns[i].stage == 0 && pawns[i].row + 1 < 9 && board[pawns[i].row + 1][pawns[i].col] == 10) {
                 pawns[i].stage = 2;
-                if (pawns[i].target >= 0) {
-                    board[pawns[i].target][pawns[i].type] = 10;
+                if (pawns[i].row >= 0) {
+                    board[pawns[i].row][pawns[i].col] = 10;
                 }
             }
         }
 
-        if (piece.level == 0) {
+        if (piece.state == 0) {
             for (int i = 0; i <= 9; i++) {
-                if (!pawnAttacking && pawns[i].target + 1 <= 7 && pawns[i].target > -1) {
-                    if (pawns[i].type + 1 < 8 && board[pawns[i].target + 1][pawns[i].type + 1] == 12) {
-                        piece.level = 1;
+                if (!pawnAttacking && pawns[i].row + 1 <= 7 && pawns[i].row > -1) {
+                    if (pawns[i].col + 1 < 8 && board[pawns[i].row + 1][pawns[i].col + 1] == 12) {
+                        piece.state = 1;
                         pawns[i].stage = 4;
-                        board[pawns[i].target][pawns[i].type] = 10;
+                        board[pawns[i].row][pawns[i].col] = 10;
                         pawnAttacking = true;
                         midlet.startPlayer(0);
-                    } else if (pawns[i].type - 1 >= 0 && board[pawns[i].target + 1][pawns[i].type - 1] == 12) {
-                        piece.level = 1;
+                    } else if (pawns[i].col - 1 >= 0 && board[pawns[i].row + 1][pawns[i].col - 1] == 12) {
+                        piece.state = 1;
                         pawns[i].stage = 3;
-                        board[pawns[i].target][pawns[i].type] = 10;
+                        board[pawns[i].row][pawns[i].col] = 10;
                         pawnAttacking = true;
                         midlet.startPlayer(0);
                     }
@@ -905,14 +905,14 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
         for (int i = 0; i <= 9; i++) {
             switch (pawns[i].stage) {
                 case 2:
-                    pawns[i].state += speed;
-                    if (pawns[i].state > 29) {
+                    pawns[i].offsetY += speed;
+                    if (pawns[i].offsetY > 29) {
                         pawns[i].stage = 0;
-                        pawns[i].state = 0;
-                        pawns[i].target++;
+                        pawns[i].offsetY = 0;
+                        pawns[i].row++;
                         // Landing on the piece's cell destroys the pawn and counts as a kill.
-                        if (board[pawns[i].target][pawns[i].type] == 12) {
-                            board[pawns[i].target][pawns[i].type] = 12;
+                        if (board[pawns[i].row][pawns[i].col] == 12) {
+                            board[pawns[i].row][pawns[i].col] = 12;
                             pawns[i].stage = 10;
                             pawnsToKill--;
                             midlet.startPlayer(0);
@@ -921,14 +921,14 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                 Setstate(3);
                             }
                         } else {
-                            board[pawns[i].target][pawns[i].type] = 11;
+                            board[pawns[i].row][pawns[i].col] = 11;
                         }
 
                         // Reaching row 8 means the pawn got past the board. It is removed and
                         // costs 5 points when the score allows, and the tenth escape sets the
                         // game-over state directly.
-                        if (pawns[i].target > 7) {
-                            board[pawns[i].target][pawns[i].type] = 10;
+                        if (pawns[i].row > 7) {
+                            board[pawns[i].row][pawns[i].col] = 10;
                             pawns[i].stage = 10;
                             escapedPawns++;
                             if (score >= 5) {
@@ -938,8 +938,8 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                 state = 2;
                             }
                         }
-                    } else if (board[pawns[i].target + 1][pawns[i].type] == 12 && pawns[i].target > -1) {
-                        board[pawns[i].target][pawns[i].type] = 10;
+                    } else if (board[pawns[i].row + 1][pawns[i].col] == 12 && pawns[i].row > -1) {
+                        board[pawns[i].row][pawns[i].col] = 10;
                         pawns[i].stage = 10;
                         pawnsToKill--;
                         midlet.startPlayer(0);
@@ -950,14 +950,14 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                     }
                     break;
                 case 4:
-                    pawns[i].health += speed;
-                    pawns[i].state += speed;
-                    if (pawns[i].health > 29) {
-                        pawns[i].target++;
-                        pawns[i].type++;
-                        board[pawns[i].target][pawns[i].type] = 11;
-                        pawns[i].health = 0;
-                        pawns[i].state = 0;
+                    pawns[i].offsetX += speed;
+                    pawns[i].offsetY += speed;
+                    if (pawns[i].offsetX > 29) {
+                        pawns[i].row++;
+                        pawns[i].col++;
+                        board[pawns[i].row][pawns[i].col] = 11;
+                        pawns[i].offsetX = 0;
+                        pawns[i].offsetY = 0;
                         pawns[i].stage = 0;
                         pawnAttacking = false;
                         placingPiece = true;
@@ -970,14 +970,14 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                     }
                     break;
                 case 3:
-                    pawns[i].health -= speed;
-                    pawns[i].state += speed;
-                    if (pawns[i].health < -29) {
-                        pawns[i].target++;
-                        pawns[i].type--;
-                        board[pawns[i].target][pawns[i].type] = 11;
-                        pawns[i].health = 0;
-                        pawns[i].state = 0;
+                    pawns[i].offsetX -= speed;
+                    pawns[i].offsetY += speed;
+                    if (pawns[i].offsetX < -29) {
+                        pawns[i].row++;
+                        pawns[i].col--;
+                        board[pawns[i].row][pawns[i].col] = 11;
+                        pawns[i].offsetX = 0;
+                        pawns[i].offsetY = 0;
                         pawns[i].stage = 0;
                         pawnAttacking = false;
                         placingPiece = true;
@@ -1052,7 +1052,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
             }
         }
         if (enemyAttacking) {
-            piece.level = 1;
+            piece.state = 1;
             pieceMoving = false;
             if (piece.i > enemy.i) {
                 enemyOffsetY += 9;
@@ -1085,11 +1085,11 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 }
             }
         }
-        // When the attack is called off, the enemy is written to the board as 13 and piece.level goes
+        // When the attack is called off, the enemy is written to the board as 13 and piece.state goes
         // back to 0.
         if (!enemyAttacking) {
             board[enemy.i][enemy.j] = 13;
-            piece.level = 0;
+            piece.state = 0;
             return;
         }
         // The cursor moves to the lost piece's cell, so the next placement starts there.
@@ -1111,7 +1111,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
 
     /**
      * Moves the piece toward the cursor each frame. Type 0 goes along columns first, then rows, at
-     * piece.points pixels a frame. The others move both axes at 9 pixels, so one cell takes 4 frames
+     * piece.speed pixels a frame. The others move both axes at 9 pixels, so one cell takes 4 frames
      * (9, 18, 27, 36). The sub-cell remainder is dropped at each cell change.
      */
     public final void movePiece() {
@@ -1121,28 +1121,28 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                     break;
                 case 0:
                     if (cursorCol > piece.j) {
-                        pieceOffsetX += piece.points;
+                        pieceOffsetX += piece.speed;
                         if (pieceOffsetX >= 30) {
                             pieceOffsetX = 0;
                             piece.j++;
                             pieceX = piece.j * 30;
                         }
                     } else if (cursorCol < piece.j) {
-                        pieceOffsetX -= piece.points;
+                        pieceOffsetX -= piece.speed;
                         if (pieceOffsetX <= -30) {
                             pieceOffsetX = 0;
                             piece.j--;
                             pieceX = piece.j * 30;
                         }
                     } else if (cursorRow > piece.i) {
-                        pieceOffsetY += piece.points;
+                        pieceOffsetY += piece.speed;
                         if (pieceOffsetY >= 30) {
                             pieceOffsetY = 0;
                             piece.i++;
                             pieceY = 42 + piece.i * 30;
                         }
                     } else if (cursorRow < piece.i) {
-                        pieceOffsetY -= piece.points;
+                        pieceOffsetY -= piece.speed;
                         if (pieceOffsetY <= -30) {
                             pieceOffsetY = 0;
                             piece.i--;
@@ -1192,7 +1192,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
             }
             // Arrival. Power-up timers count finished moves, not time, and they run down before
             // this move's pickup is applied, so a fresh pickup keeps its full count. For example,
-            // timer 0 lasts 5 moves and then takes back the 2 added to piece.points. Timer 1 ends
+            // timer 0 lasts 5 moves and then takes back the 2 added to piece.speed. Timer 1 ends
             // frozen after 3 moves, and timer 3 sets piece.variant back to 0 after 3.
             if (cursorRow == piece.i && cursorCol == piece.j) {
                 for (int i = 0; i <= 3; i++) {
@@ -1201,7 +1201,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                         if (powerUpTimers[i] == 0) {
                             switch (i) {
                                 case 0:
-                                    piece.points -= 2;
+                                    piece.speed -= 2;
                                     break;
                                 case 1:
                                     frozen = false;
@@ -1220,7 +1220,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 if (piece.i > -1) {
                     if (board[piece.i][piece.j] == 11) {
                         for (int i = 0; i <= 9; i++) {
-                            if (pawns[i].target == piece.i && pawns[i].type == piece.j) {
+                            if (pawns[i].row == piece.i && pawns[i].col == piece.j) {
                                 midlet.startPlayer(0);
                                 // While timer 2 runs, the cell is written as 10 instead of 12. The
                                 // pawn checks look for 12, so they do not see the piece during
@@ -1237,16 +1237,16 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                         }
 
                     } else if (board[piece.i][piece.j] == 13) {
-                        if (enemy != null && enemy.level == 0) {
+                        if (enemy != null && enemy.state == 0) {
                             midlet.startPlayer(0);
-                            enemy.level = 1;
+                            enemy.state = 1;
                             score += 20;
                             board[piece.i][piece.j] = (byte) (powerUpTimers[2] < 1 ? 12 : 10);
                         }
                     } else if (board[piece.i][piece.j] == 9) {
                         midlet.startPlayer(0);
                         board[piece.i][piece.j] = 10;
-                        piece.level = 2;
+                        piece.state = 2;
                         animFrame = 1;
                         lives--;
                         if (lives == 0) {
@@ -1256,7 +1256,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                         // Only the item slot that lies under the piece takes effect; the cell is
                         // then written as 12, or as 10 while the shield runs.
                         for (int i = 0; i <= 1; i++) {
-                            if (items[i] != null && items[i].timer == piece.i && items[i].frames == piece.j) {
+                            if (items[i] != null && items[i].row == piece.i && items[i].col == piece.j) {
                                 if (board[piece.i][piece.j] < 9) {
                                     midlet.startPlayer(0);
                                 }
@@ -1266,7 +1266,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                         items[i] = null;
                                         break;
                                     case 1:
-                                        piece.points += 2;
+                                        piece.speed += 2;
                                         powerUpTimers[0] = 5;
                                         items[i] = null;
                                         break;
@@ -1279,10 +1279,10 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                         items[i] = null;
                                         // Bomb destroys pawns a knight's move away
                                         for (int j = 0; j <= 9; j++) {
-                                            if (pawns[j].target > -1 && (Math.abs(pawns[j].target - piece.i) == 1
-                                                    && Math.abs(pawns[j].type - piece.j) == 2 || Math.abs(pawns[j].target
-                                                    - piece.i) == 2 && Math.abs(pawns[j].type - piece.j) == 1)) {
-                                                board[pawns[j].target][pawns[j].type] = 10;
+                                            if (pawns[j].row > -1 && (Math.abs(pawns[j].row - piece.i) == 1
+                                                    && Math.abs(pawns[j].col - piece.j) == 2 || Math.abs(pawns[j].row
+                                                    - piece.i) == 2 && Math.abs(pawns[j].col - piece.j) == 1)) {
+                                                board[pawns[j].row][pawns[j].col] = 10;
                                                 pawns[j].stage = 10;
                                                 midlet.startPlayer(0);
                                             }
@@ -1406,45 +1406,45 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 for (int i = 0; i <= 9; i++) {
                     if (pawns[i].stage < 10) {
                         if (frozen) {
-                            g.drawImage(itemImages[2], pawns[i].type * 30 + pawns[i].health, 42 + pawns[i].target * 30 + pawns[i].state, 20);
+                            g.drawImage(itemImages[2], pawns[i].col * 30 + pawns[i].offsetX, 42 + pawns[i].row * 30 + pawns[i].offsetY, 20);
                         } else {
-                            g.drawImage(pawnImage, pawns[i].type * 30 + pawns[i].health, 42 + pawns[i].target * 30 + pawns[i].state, 20);
+                            g.drawImage(pawnImage, pawns[i].col * 30 + pawns[i].offsetX, 42 + pawns[i].row * 30 + pawns[i].offsetY, 20);
                         }
                     } else if (pawns[i].stage == 10) {
                         g.setClip(0, 42, 242, 240);
                         // Blast strip frames are 55 pixels wide. The clip shows one frame, placed
                         // over the 30 pixel cell by the -16 and -20 shifts.
-                        g.clipRect(pawns[i].type * 30 - 16, 42 + pawns[i].target * 30 - 20, 55, 61);
-                        g.drawImage(blastImage, pawns[i].type * 30 - pawns[i].lastTarget * 55 - 16, 42 + pawns[i].target * 30 - 20, 20);
+                        g.clipRect(pawns[i].col * 30 - 16, 42 + pawns[i].row * 30 - 20, 55, 61);
+                        g.drawImage(blastImage, pawns[i].col * 30 - pawns[i].blastFrame * 55 - 16, 42 + pawns[i].row * 30 - 20, 20);
                         g.setClip(0, 42, 242, 240);
                     }
                 }
 
                 for (int i = 0; i <= 1; i++) {
                     if (items[i] != null) {
-                        switch (items[i].x) {
+                        switch (items[i].type) {
                             case 0:
                             case 5:
-                                g.setClip(items[i].frames * 30, 42 + items[i].timer * 30 + 2, 28, 30);
-                                // Types 0 and 5 play out and back: e from 0 to 8 shows frames 0,
+                                g.setClip(items[i].col * 30, 42 + items[i].row * 30 + 2, 28, 30);
+                                // Types 0 and 5 play out and back: step from 0 to 8 shows frames 0,
                                 // 1, 2, 3, 4, 4, 3, 2, 1.
                                 if (items[i].step < 5) {
-                                    g.drawImage(itemImages[items[i].x], items[i].frames * 30 - items[i].step * 28, 42 + items[i].timer * 30 + 2, 20);
+                                    g.drawImage(itemImages[items[i].type], items[i].col * 30 - items[i].step * 28, 42 + items[i].row * 30 + 2, 20);
                                 } else {
-                                    g.drawImage(itemImages[items[i].x], items[i].frames * 30 - (4 - items[i].step % 5) * 28, 42 + items[i].timer * 30 + 2, 20);
+                                    g.drawImage(itemImages[items[i].type], items[i].col * 30 - (4 - items[i].step % 5) * 28, 42 + items[i].row * 30 + 2, 20);
                                 }
                                 break;
                             case 1:
-                                g.setClip(items[i].frames * 30 + 6, 42 + items[i].timer * 30 + 6, 19, 21);
-                                g.drawImage(itemImages[items[i].x], items[i].frames * 30 + 6, 42 + items[i].timer * 30 + 6, 20);
+                                g.setClip(items[i].col * 30 + 6, 42 + items[i].row * 30 + 6, 19, 21);
+                                g.drawImage(itemImages[items[i].type], items[i].col * 30 + 6, 42 + items[i].row * 30 + 6, 20);
                                 break;
                             case 4:
-                                g.setClip(items[i].frames * 30 + 4, 42 + items[i].timer * 30 + 2, 21, 30);
-                                g.drawImage(itemImages[items[i].x], items[i].frames * 30 + 4 - items[i].step * 21, 42 + items[i].timer * 30 + 2, 20);
+                                g.setClip(items[i].col * 30 + 4, 42 + items[i].row * 30 + 2, 21, 30);
+                                g.drawImage(itemImages[items[i].type], items[i].col * 30 + 4 - items[i].step * 21, 42 + items[i].row * 30 + 2, 20);
                                 break;
                             default:
-                                g.setClip(items[i].frames * 30, 42 + items[i].timer * 30, 30, 30);
-                                g.drawImage(itemImages[items[i].x], items[i].frames * 30, 42 + items[i].timer * 30, 20);
+                                g.setClip(items[i].col * 30, 42 + items[i].row * 30, 30, 30);
+                                g.drawImage(itemImages[items[i].type], items[i].col * 30, 42 + items[i].row * 30, 20);
                                 break;
                         }
                         g.setClip(0, 0, canvasWidth, canvasHeight);
@@ -1452,17 +1452,17 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 }
 
                 if (crack != null) {
-                    g.drawImage(itemImages[9], crack.frames * 30, 42 + crack.timer * 30, 20);
+                    g.drawImage(itemImages[9], crack.col * 30, 42 + crack.row * 30, 20);
                 }
                 if (piece != null && !placingPiece) {
-                    if (piece.level == 1) {
+                    if (piece.state == 1) {
                         g.setClip(0, 42, 242, 240);
                         g.clipRect(piece.j * 30 - 16, 42 + piece.i * 30 - 20, 55, 61);
                         g.drawImage(pieceBlastImage, piece.j * 30 - animFrame * 55 - 16, 42 + piece.i * 30 - 20, 20);
                         g.setClip(piece.j * 30, 42 + piece.i * 30 - animFrame * 2, 60, 9);
                         g.drawImage(titleImage, piece.j * 30, 42 + piece.i * 30 - animFrame * 2 - 45, 20);
                         g.setClip(0, 42, 242, 240);
-                    } else if (piece.level == 2) {
+                    } else if (piece.state == 2) {
                         g.setClip(piece.j * 30, 42 + piece.i * 30, 30, 30);
                         g.drawImage(itemImages[11], piece.j * 30 - animFrame * 30, 42 + piece.i * 30, 20);
                         g.drawImage(itemImages[11], piece.j * 30, 42 + piece.i * 30, 20);
@@ -1480,7 +1480,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                     }
                 }
                 if (enemy != null) {
-                    if (enemy.level == 1) {
+                    if (enemy.state == 1) {
                         g.setClip(0, 42, 242, 240);
                         g.clipRect(enemy.j * 30 - 16, 42 + enemy.i * 30 - 20, 55, 61);
                         g.drawImage(blastImage, enemy.j * 30 - animFrame * 55 - 16, 42 + enemy.i * 30 - 20, 20);

@@ -72,7 +72,7 @@ public class GameTest
 		Phone.await("the capture", () -> c.score == 5);
 		assertEquals(9, c.pawnsToKill);
 		c.frozen = false;
-		Phone.await("the waiting pawn to step onto row 1", () -> pawns[1].target == 1);
+		Phone.await("the waiting pawn to step onto row 1", () -> pawns[1].row == 1);
 		assertEquals(11, c.board[1][0]);
 	}
 

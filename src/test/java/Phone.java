@@ -131,8 +131,8 @@ public final class Phone
 		for (int i = 0; i <= 9; i++)
 		{
 			c.pawns[i].stage = 11;
-			c.pawns[i].target = -1;
-			c.pawns[i].type = -1;
+			c.pawns[i].row = -1;
+			c.pawns[i].col = -1;
 		}
 		c.items[0] = c.items[1] = c.crack = null;
 		c.enemy = null;
@@ -143,8 +143,8 @@ public final class Phone
 	{
 		Enemy pawn = c.pawns[slot];
 		pawn.stage = 0;
-		pawn.target = row;
-		pawn.type = col;
+		pawn.row = row;
+		pawn.col = col;
 		if (row >= 0)
 			c.board[row][col] = 11;
 		return pawn;

@@ -33,10 +33,10 @@ public class RulesTest
 		c.score = 7;
 		c.escapedPawns = 8;
 		Phone.pawnTick(c);
-		assertEquals(3, walker.target);
+		assertEquals(3, walker.row);
 		assertEquals(11, c.board[3][0]);
 		assertEquals(10, c.board[2][0]);
-		assertEquals(2, blocked.target);
+		assertEquals(2, blocked.row);
 		assertEquals(0, blocked.stage);
 		assertEquals(10, escaper.stage);
 		assertEquals(10, c.board[7][5]);
@@ -59,8 +59,8 @@ public class RulesTest
 			assertNull(c.piece);
 			assertTrue(c.placingPiece);
 			assertEquals(4, c.lives);
-			assertEquals(4, pawn.target);
-			assertEquals(4, pawn.type);
+			assertEquals(4, pawn.row);
+			assertEquals(4, pawn.col);
 			assertEquals(11, c.board[4][4]);
 			assertFalse(c.pawnAttacking);
 		}
@@ -102,7 +102,7 @@ public class RulesTest
 			{
 				case 0: assertEquals(score + 10, c.score); break;
 				case 5: assertEquals(lives + 1, c.lives); break;
-				case 1: assertEquals(8, c.piece.points); assertEquals(5, c.powerUpTimers[0]); break;
+				case 1: assertEquals(8, c.piece.speed); assertEquals(5, c.powerUpTimers[0]); break;
 				case 2: assertTrue(c.frozen); assertEquals(3, c.powerUpTimers[1]); break;
 				case 4: assertEquals("the shield hides the knight", 10, c.board[row][col]); break;
 				default: assertEquals(expectedVariant[types[k] - 6], c.piece.variant); assertEquals(3, c.powerUpTimers[3]);
@@ -111,7 +111,7 @@ public class RulesTest
 				assertEquals(c.powerUpTimers[2] > 0 ? 10 : 12, c.board[row][col]);
 		}
 		// Drink at move 3, freeze at 4, shield at 5: eight moves in, all have run out.
-		assertEquals(6, c.piece.points);
+		assertEquals(6, c.piece.speed);
 		assertFalse(c.frozen);
 		assertEquals(0, c.powerUpTimers[2]);
 		assertEquals(12, c.board[3][3]);
@@ -143,7 +143,7 @@ public class RulesTest
 		c.board[1][4] = 9;
 		Phone.land(c, 1, 4);
 		assertEquals(4, c.lives);
-		assertEquals(2, c.piece.level);
+		assertEquals(2, c.piece.state);
 		assertEquals(10, c.board[1][4]);
 	}
 
@@ -179,7 +179,7 @@ public class RulesTest
 		c.enemy = new Piece(c, 1, 4, 1, 0);
 		Phone.land(c, 1, 4);
 		assertEquals(20, c.score);
-		assertEquals(1, c.enemy.level);
+		assertEquals(1, c.enemy.state);
 		assertEquals(12, c.board[1][4]);
 	}
 
@@ -192,12 +192,12 @@ public class RulesTest
 		assertEquals(8, m.level);
 		c.frozen = true;
 		c.powerUpTimers[1] = 2;
-		c.piece.points = 8;
+		c.piece.speed = 8;
 		c.powerUpTimers[0] = 4;
 		c.stage++;
 		c.Setstate(4);
 		assertFalse("a freeze ends with its level", c.frozen);
-		assertEquals(6, c.piece.points);
+		assertEquals(6, c.piece.speed);
 		assertEquals(3, c.world);
 		assertEquals(1, c.stage);
 		assertEquals(9, c.level);
