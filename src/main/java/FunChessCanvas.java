@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -284,7 +285,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 frameCounter = 0;
                 // Entering play sets action 5, so the first play frame handles a fire press at the
                 // current cursor.
-                keyPressed(53);
+                keyPressed(Canvas.KEY_NUM5);
                 state = 0;
                 break;
             case 1:
@@ -1379,26 +1380,25 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 g.translate(offsetX, offsetY);
                 g.setColor(13107200);
                 g.fillRect(0, 0, canvasWidth, canvasHeight);
-                // Anchor values: 20 is TOP|LEFT, 24 TOP|RIGHT, 3 HCENTER|VCENTER, 17 TOP|HCENTER.
-                g.drawImage(textImage, canvasWidth - 12, 2, 24);
-                g.drawImage(levelImage, 10, 18, 20);
+                g.drawImage(textImage, canvasWidth - 12, 2, Graphics.RIGHT | Graphics.TOP);
+                g.drawImage(levelImage, 10, 18, Graphics.LEFT | Graphics.TOP);
                 drawNumber(level, 75, 18, g);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
-                g.drawImage(scoreImage, 65, canvasHeight - 22, 20);
+                g.drawImage(scoreImage, 65, canvasHeight - 22, Graphics.LEFT | Graphics.TOP);
                 midlet.drawString("x", g, 30, canvasHeight - 26, 1, canvasWidth, 0);
                 midlet.drawString("x", g, 200, canvasHeight - 26, 1, canvasWidth, 0);
                 drawNumber(lives, 35, canvasHeight - 22, g);
                 drawNumber(pawnsToKill, 205, canvasHeight - 22, g);
                 drawNumber(score, 125, canvasHeight - 22, g);
-                g.drawImage(lifeIconImage, 2, canvasHeight - 34, 20);
+                g.drawImage(lifeIconImage, 2, canvasHeight - 34, Graphics.LEFT | Graphics.TOP);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
-                g.drawImage(leftIconImage, 205, 284, 24);
+                g.drawImage(leftIconImage, 205, 284, Graphics.RIGHT | Graphics.TOP);
                 // The board is 240 pixels square from y 42. Four by four tiles of 60 cover it,
                 // giving the 8 x 8 cells of 30.
                 g.setClip(0, 42, 242, 240);
                 for (int i = 0; i <= 3; i++) {
                     for (int j = 0; j <= 3; j++) {
-                        g.drawImage(tileImages[world - 1], i * 60, 42 + j * 60, 20);
+                        g.drawImage(tileImages[world - 1], i * 60, 42 + j * 60, Graphics.LEFT | Graphics.TOP);
                     }
 
                 }
@@ -1406,16 +1406,16 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 for (int i = 0; i <= 9; i++) {
                     if (pawns[i].stage < 10) {
                         if (frozen) {
-                            g.drawImage(itemImages[2], pawns[i].col * 30 + pawns[i].offsetX, 42 + pawns[i].row * 30 + pawns[i].offsetY, 20);
+                            g.drawImage(itemImages[2], pawns[i].col * 30 + pawns[i].offsetX, 42 + pawns[i].row * 30 + pawns[i].offsetY, Graphics.LEFT | Graphics.TOP);
                         } else {
-                            g.drawImage(pawnImage, pawns[i].col * 30 + pawns[i].offsetX, 42 + pawns[i].row * 30 + pawns[i].offsetY, 20);
+                            g.drawImage(pawnImage, pawns[i].col * 30 + pawns[i].offsetX, 42 + pawns[i].row * 30 + pawns[i].offsetY, Graphics.LEFT | Graphics.TOP);
                         }
                     } else if (pawns[i].stage == 10) {
                         g.setClip(0, 42, 242, 240);
                         // Blast strip frames are 55 pixels wide. The clip shows one frame, placed
                         // over the 30 pixel cell by the -16 and -20 shifts.
                         g.clipRect(pawns[i].col * 30 - 16, 42 + pawns[i].row * 30 - 20, 55, 61);
-                        g.drawImage(blastImage, pawns[i].col * 30 - pawns[i].blastFrame * 55 - 16, 42 + pawns[i].row * 30 - 20, 20);
+                        g.drawImage(blastImage, pawns[i].col * 30 - pawns[i].blastFrame * 55 - 16, 42 + pawns[i].row * 30 - 20, Graphics.LEFT | Graphics.TOP);
                         g.setClip(0, 42, 242, 240);
                     }
                 }
@@ -1429,22 +1429,22 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                                 // Types 0 and 5 play out and back: step from 0 to 8 shows frames 0,
                                 // 1, 2, 3, 4, 4, 3, 2, 1.
                                 if (items[i].step < 5) {
-                                    g.drawImage(itemImages[items[i].type], items[i].col * 30 - items[i].step * 28, 42 + items[i].row * 30 + 2, 20);
+                                    g.drawImage(itemImages[items[i].type], items[i].col * 30 - items[i].step * 28, 42 + items[i].row * 30 + 2, Graphics.LEFT | Graphics.TOP);
                                 } else {
-                                    g.drawImage(itemImages[items[i].type], items[i].col * 30 - (4 - items[i].step % 5) * 28, 42 + items[i].row * 30 + 2, 20);
+                                    g.drawImage(itemImages[items[i].type], items[i].col * 30 - (4 - items[i].step % 5) * 28, 42 + items[i].row * 30 + 2, Graphics.LEFT | Graphics.TOP);
                                 }
                                 break;
                             case 1:
                                 g.setClip(items[i].col * 30 + 6, 42 + items[i].row * 30 + 6, 19, 21);
-                                g.drawImage(itemImages[items[i].type], items[i].col * 30 + 6, 42 + items[i].row * 30 + 6, 20);
+                                g.drawImage(itemImages[items[i].type], items[i].col * 30 + 6, 42 + items[i].row * 30 + 6, Graphics.LEFT | Graphics.TOP);
                                 break;
                             case 4:
                                 g.setClip(items[i].col * 30 + 4, 42 + items[i].row * 30 + 2, 21, 30);
-                                g.drawImage(itemImages[items[i].type], items[i].col * 30 + 4 - items[i].step * 21, 42 + items[i].row * 30 + 2, 20);
+                                g.drawImage(itemImages[items[i].type], items[i].col * 30 + 4 - items[i].step * 21, 42 + items[i].row * 30 + 2, Graphics.LEFT | Graphics.TOP);
                                 break;
                             default:
                                 g.setClip(items[i].col * 30, 42 + items[i].row * 30, 30, 30);
-                                g.drawImage(itemImages[items[i].type], items[i].col * 30, 42 + items[i].row * 30, 20);
+                                g.drawImage(itemImages[items[i].type], items[i].col * 30, 42 + items[i].row * 30, Graphics.LEFT | Graphics.TOP);
                                 break;
                         }
                         g.setClip(0, 0, canvasWidth, canvasHeight);
@@ -1452,48 +1452,48 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 }
 
                 if (crack != null) {
-                    g.drawImage(itemImages[9], crack.col * 30, 42 + crack.row * 30, 20);
+                    g.drawImage(itemImages[9], crack.col * 30, 42 + crack.row * 30, Graphics.LEFT | Graphics.TOP);
                 }
                 if (piece != null && !placingPiece) {
                     if (piece.state == 1) {
                         g.setClip(0, 42, 242, 240);
                         g.clipRect(piece.j * 30 - 16, 42 + piece.i * 30 - 20, 55, 61);
-                        g.drawImage(pieceBlastImage, piece.j * 30 - animFrame * 55 - 16, 42 + piece.i * 30 - 20, 20);
+                        g.drawImage(pieceBlastImage, piece.j * 30 - animFrame * 55 - 16, 42 + piece.i * 30 - 20, Graphics.LEFT | Graphics.TOP);
                         g.setClip(piece.j * 30, 42 + piece.i * 30 - animFrame * 2, 60, 9);
-                        g.drawImage(titleImage, piece.j * 30, 42 + piece.i * 30 - animFrame * 2 - 45, 20);
+                        g.drawImage(titleImage, piece.j * 30, 42 + piece.i * 30 - animFrame * 2 - 45, Graphics.LEFT | Graphics.TOP);
                         g.setClip(0, 42, 242, 240);
                     } else if (piece.state == 2) {
                         g.setClip(piece.j * 30, 42 + piece.i * 30, 30, 30);
-                        g.drawImage(itemImages[11], piece.j * 30 - animFrame * 30, 42 + piece.i * 30, 20);
-                        g.drawImage(itemImages[11], piece.j * 30, 42 + piece.i * 30, 20);
+                        g.drawImage(itemImages[11], piece.j * 30 - animFrame * 30, 42 + piece.i * 30, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(itemImages[11], piece.j * 30, 42 + piece.i * 30, Graphics.LEFT | Graphics.TOP);
                         g.setClip(0, 0, canvasWidth, canvasHeight);
                     } else if (pieceMoving) {
                         if (powerUpTimers[0] == 0) {
-                            g.drawImage(pieceImages[piece.variant], pieceX + pieceOffsetX, pieceY + pieceOffsetY, 20);
+                            g.drawImage(pieceImages[piece.variant], pieceX + pieceOffsetX, pieceY + pieceOffsetY, Graphics.LEFT | Graphics.TOP);
                         } else {
-                            g.drawImage(itemImages[10], pieceX + pieceOffsetX, pieceY + pieceOffsetY, 20);
+                            g.drawImage(itemImages[10], pieceX + pieceOffsetX, pieceY + pieceOffsetY, Graphics.LEFT | Graphics.TOP);
                         }
                     } else if (powerUpTimers[0] == 0) {
-                        g.drawImage(pieceImages[piece.variant], piece.j * 30, 42 + piece.i * 30, 20);
+                        g.drawImage(pieceImages[piece.variant], piece.j * 30, 42 + piece.i * 30, Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.drawImage(itemImages[10], piece.j * 30, 42 + piece.i * 30, 20);
+                        g.drawImage(itemImages[10], piece.j * 30, 42 + piece.i * 30, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 if (enemy != null) {
                     if (enemy.state == 1) {
                         g.setClip(0, 42, 242, 240);
                         g.clipRect(enemy.j * 30 - 16, 42 + enemy.i * 30 - 20, 55, 61);
-                        g.drawImage(blastImage, enemy.j * 30 - animFrame * 55 - 16, 42 + enemy.i * 30 - 20, 20);
+                        g.drawImage(blastImage, enemy.j * 30 - animFrame * 55 - 16, 42 + enemy.i * 30 - 20, Graphics.LEFT | Graphics.TOP);
                     } else if (enemyAttacking) {
-                        g.drawImage(enemyImages[enemy.variant - 1], enemy.x + enemyOffsetX, enemy.y + enemyOffsetY, 20);
+                        g.drawImage(enemyImages[enemy.variant - 1], enemy.x + enemyOffsetX, enemy.y + enemyOffsetY, Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.drawImage(enemyImages[enemy.variant - 1], enemy.j * 30, 42 + enemy.i * 30, 20);
+                        g.drawImage(enemyImages[enemy.variant - 1], enemy.j * 30, 42 + enemy.i * 30, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 if (validTarget) {
-                    g.drawImage(selectValidImage, cursorCol * 30, 42 + cursorRow * 30, 20);
+                    g.drawImage(selectValidImage, cursorCol * 30, 42 + cursorRow * 30, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    g.drawImage(selectImage, cursorCol * 30, 42 + cursorRow * 30, 20);
+                    g.drawImage(selectImage, cursorCol * 30, 42 + cursorRow * 30, Graphics.LEFT | Graphics.TOP);
                 }
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 break;
@@ -1502,14 +1502,14 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 g.fillRect(0, 0, canvasWidth, canvasHeight);
                 for (int i = 0; i <= 3; i++) {
                     for (int j = 0; j <= 3; j++) {
-                        g.drawImage(tileImages[world - 1], i * 60, 42 + j * 60, 20);
+                        g.drawImage(tileImages[world - 1], i * 60, 42 + j * 60, Graphics.LEFT | Graphics.TOP);
                     }
 
                 }
 
-                g.drawImage(bandImage, canvasWidth >> 1, canvasHeight >> 1, 3);
+                g.drawImage(bandImage, canvasWidth >> 1, canvasHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 g.setClip(60, 154, 240, 12);
-                g.drawImage(statusImage, 60, 118, 20);
+                g.drawImage(statusImage, 60, 118, Graphics.LEFT | Graphics.TOP);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 midlet.drawString("RESUME", g, 5, canvasHeight - 20, 0, 240, 0);
                 midlet.drawString("MENU", g, canvasWidth - 2, canvasHeight - 20, 0, canvasWidth, 2);
@@ -1520,14 +1520,14 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 g.fillRect(0, 0, canvasWidth, canvasHeight);
                 for (int i = 0; i <= 3; i++) {
                     for (int j = 0; j <= 3; j++) {
-                        g.drawImage(tileImages[world - 1], i * 60, 42 + j * 60, 20);
+                        g.drawImage(tileImages[world - 1], i * 60, 42 + j * 60, Graphics.LEFT | Graphics.TOP);
                     }
 
                 }
 
-                g.drawImage(bandImage, canvasWidth >> 1, canvasHeight >> 1, 3);
+                g.drawImage(bandImage, canvasWidth >> 1, canvasHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 g.setClip(70, 154, 240, 12);
-                g.drawImage(statusImage, 70, 142, 20);
+                g.drawImage(statusImage, 70, 142, Graphics.LEFT | Graphics.TOP);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 break;
             case 3:
@@ -1535,7 +1535,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 g.fillRect(0, 0, canvasWidth, canvasHeight);
                 for (int i = 0; i <= 3; i++) {
                     for (int j = 0; j <= 3; j++) {
-                        g.drawImage(tileImages[world - 1], i * 60, 42 + j * 60, 20);
+                        g.drawImage(tileImages[world - 1], i * 60, 42 + j * 60, Graphics.LEFT | Graphics.TOP);
                     }
 
                 }
@@ -1544,52 +1544,52 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 g.fillRect(0, canvasHeight - 35, canvasWidth, 35);
                 for (int i = 0; i <= 3; i++) {
                     for (int j = 0; j <= 3; j++) {
-                        g.drawImage(tileImages[world - 1], i * 60, 42 + j * 60, 20);
+                        g.drawImage(tileImages[world - 1], i * 60, 42 + j * 60, Graphics.LEFT | Graphics.TOP);
                     }
 
                 }
 
-                g.drawImage(bandImage, canvasWidth >> 1, canvasHeight >> 1, 3);
+                g.drawImage(bandImage, canvasWidth >> 1, canvasHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 g.setClip(37, 154, 240, 12);
-                g.drawImage(statusImage, 37, 154, 20);
+                g.drawImage(statusImage, 37, 154, Graphics.LEFT | Graphics.TOP);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 break;
             case 4:
                 g.translate(offsetX, offsetY);
-                g.drawImage(backgroundImage, canvasWidth >> 1, canvasHeight >> 1, 3);
-                g.drawImage(mapImage, canvasWidth >> 1, 13, 17);
+                g.drawImage(backgroundImage, canvasWidth >> 1, canvasHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(mapImage, canvasWidth >> 1, 13, Graphics.HCENTER | Graphics.TOP);
                 for (int i = 0; i <= 19; i++) {
                     // A button sits at the last point of each of the 20 paths. Levels before the
                     // current one get buttonImage.
-                    g.drawImage(i < level - 1 ? buttonImage : button1Image, mapPath[i][mapPath[i].length - 1][0], mapPath[i][mapPath[i].length - 1][1] + 10, 3);
+                    g.drawImage(i < level - 1 ? buttonImage : button1Image, mapPath[i][mapPath[i].length - 1][0], mapPath[i][mapPath[i].length - 1][1] + 10, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
                 // The marker is hidden one frame in 16, so it blinks.
                 if (frameCounter % 16 != 0) {
-                    g.drawImage(playerImage, markerX, markerY + 7, 3);
+                    g.drawImage(playerImage, markerX, markerY + 7, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 g.translate(-offsetX, -offsetY);
                 break;
             case 5:
                 g.setColor(13107200);
                 g.fillRect(0, canvasHeight - 35, canvasWidth, 35);
-                g.drawImage(bandImage, canvasWidth >> 1, canvasHeight >> 1, 3);
+                g.drawImage(bandImage, canvasWidth >> 1, canvasHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 g.setClip(70, 154, 240, 12);
-                g.drawImage(statusImage, 70, 130, 20);
+                g.drawImage(statusImage, 70, 130, Graphics.LEFT | Graphics.TOP);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 break;
             case 6:
-                g.drawImage(backgroundImage, canvasWidth >> 1, canvasHeight >> 1, 3);
-                g.drawImage(mapImage, canvasWidth >> 1, 13, 17);
+                g.drawImage(backgroundImage, canvasWidth >> 1, canvasHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(mapImage, canvasWidth >> 1, 13, Graphics.HCENTER | Graphics.TOP);
                 for (int i = 0; i <= 19; i++) {
-                    g.drawImage(i < level - 1 ? buttonImage : button1Image, mapPath[i][mapPath[i].length - 1][0], mapPath[i][mapPath[i].length - 1][1] + 10, 3);
+                    g.drawImage(i < level - 1 ? buttonImage : button1Image, mapPath[i][mapPath[i].length - 1][0], mapPath[i][mapPath[i].length - 1][1] + 10, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
                 if (frameCounter % 16 != 0) {
-                    g.drawImage(playerImage, markerX, markerY + 7, 3);
+                    g.drawImage(playerImage, markerX, markerY + 7, Graphics.VCENTER | Graphics.HCENTER);
                 }
-                g.drawImage(band1Image, canvasWidth >> 1, canvasHeight >> 1, 3);
-                g.drawImage(band1Image, canvasWidth >> 1, canvasHeight >> 1, 3);
+                g.drawImage(band1Image, canvasWidth >> 1, canvasHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(band1Image, canvasWidth >> 1, canvasHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 midlet.drawString("LEVEL  " + level, g, 0, (canvasHeight >> 1) - 48, 2, canvasWidth, 1);
                 midlet.drawString("KILL  " + pawnsToKill + "  PAWNS \nTO  COMPLETE  THE  LEVEL", g, 0, (canvasHeight >> 1) - 20, 2, canvasWidth, 1);
                 midlet.drawString("PRESS  5", g, 0, (canvasHeight >> 1) + 32, 2, canvasWidth, 1);
@@ -1616,66 +1616,65 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
             action = -7;
             return;
         } //U
-        if (keyCode == 50) {
+        if (keyCode == Canvas.KEY_NUM2) {
             action = 1;
             return;
         }
         //D
-        if (keyCode == 56) {
+        if (keyCode == Canvas.KEY_NUM8) {
             action = 2;
             return;
         }
         //L
-        if (keyCode == 52) {
+        if (keyCode == Canvas.KEY_NUM4) {
             action = 3;
             return;
         }
         //R
-        if (keyCode == 54) {
+        if (keyCode == Canvas.KEY_NUM6) {
             action = 4;
             return;
         }
         //fire
-        if (keyCode == 53) {
+        if (keyCode == Canvas.KEY_NUM5) {
             action = 5;
             return;
         }
         //TL
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             action = 11;
             return;
         }
         //Tr
-        if (keyCode == 51) {
+        if (keyCode == Canvas.KEY_NUM3) {
             action = 13;
             return;
         }
         //BL
-        if (keyCode == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             action = 17;
             return;
         }
         //BR
-        if (keyCode == 57) {
+        if (keyCode == Canvas.KEY_NUM9) {
             action = 19;
             return;
         }
-        // Game action values 1, 2, 5, 6 and 8 are Canvas UP, LEFT, RIGHT, DOWN and FIRE.
         switch (getGameAction(keyCode)) {
-            case 1:
-                keyPressed(50);
+            case Canvas.UP:
+                keyPressed(Canvas.KEY_NUM2);
                 break;
-            case 2:
-                keyPressed(52);
+            case Canvas.LEFT:
+                keyPressed(Canvas.KEY_NUM4);
                 break;
-            case 5:
-                keyPressed(54);
+            case Canvas.RIGHT:
+                keyPressed(Canvas.KEY_NUM6);
                 break;
-            case 6:
-                keyPressed(56);
+            case Canvas.DOWN:
+                keyPressed(Canvas.KEY_NUM8);
                 break;
-            case 8:
-                keyPressed(53);
+            case Canvas.FIRE:
+                keyPressed(Canvas.KEY_NUM5);
                 break;
 
         }
@@ -1849,7 +1848,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
             int digit = value % 10;
             g.setClip(x, y, 9, 10);
             // Shifting the strip left by digit * 9 puts that glyph under the clip.
-            g.drawImage(numbersImage, x - digit * 9, y, 20);
+            g.drawImage(numbersImage, x - digit * 9, y, Graphics.LEFT | Graphics.TOP);
             x -= 9;
             value /= 10;
 

@@ -226,8 +226,7 @@ public void startPlayer(int id)
 }
 
 /**
- * 400 is Player.STARTED, so only a running player is stopped before close; a null player throws
- * and is silently ignored.
+ * Only a running player is stopped before close; a null player throws and is silently ignored.
  */
 public void stopPlayer(int id)
 {
@@ -236,21 +235,21 @@ public void stopPlayer(int id)
 		switch(id)
 		{
 			case 0:
-				if (mp.getState() == 400)
+				if (mp.getState() == Player.STARTED)
 					mp.stop();
 				mp.close();
 				if (mp != null)
 					mp = null;
 				break;
 			case 1:
-				if (mp1.getState() == 400)
+				if (mp1.getState() == Player.STARTED)
 					mp1.stop();
 				mp1.close();
 				if (mp1 != null)
 					mp1 = null;
 				break;
 			case 2:
-				if (mp2.getState() == 400)
+				if (mp2.getState() == Player.STARTED)
 					mp2.stop();
 				
 				mp2.close();

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class GameTest
 		Phone.await("the level card", () -> c.state == 6);
 		assertEquals(10, c.pawnsToKill);
 		Phone.paint();
-		Phone.key(53);
+		Phone.key(Canvas.KEY_NUM5);
 		Phone.await("play", () -> c.state == 0);
 		Phone.paint();
 	}
@@ -41,16 +42,16 @@ public class GameTest
 	{
 		final FunChessCanvas c = Phone.play(1);
 		c.frozen = true;
-		Phone.key(53);
+		Phone.key(Canvas.KEY_NUM5);
 		Phone.await("the knight", () -> c.piece != null && c.board[3][3] == 12);
-		Phone.key(54);
+		Phone.key(Canvas.KEY_NUM6);
 		Phone.await("the cursor right", () -> c.cursorCol == 4);
 		assertFalse(c.validTarget);
-		Phone.key(50);
+		Phone.key(Canvas.KEY_NUM2);
 		Phone.await("the cursor up", () -> c.cursorRow == 2);
-		Phone.key(50);
+		Phone.key(Canvas.KEY_NUM2);
 		Phone.await("a legal cell", () -> c.cursorRow == 1 && c.validTarget);
-		Phone.key(53);
+		Phone.key(Canvas.KEY_NUM5);
 		Phone.await("the move", () -> c.piece.i == 1 && c.piece.j == 4 && c.pieceSelectable);
 		assertEquals(12, c.board[1][4]);
 		assertEquals(10, c.board[3][3]);
@@ -86,11 +87,11 @@ public class GameTest
 		});
 		Phone.tapCell(1, 4);
 		Phone.await("the bishop", () -> c.piece.variant == 2 && c.pieceSelectable);
-		Phone.key(57);
+		Phone.key(Canvas.KEY_NUM9);
 		Phone.await("the cursor down right", () -> c.cursorRow == 2 && c.cursorCol == 5 && c.validTarget);
-		Phone.key(57);
+		Phone.key(Canvas.KEY_NUM9);
 		Phone.await("the cursor down right", () -> c.cursorRow == 3 && c.cursorCol == 6);
-		Phone.key(53);
+		Phone.key(Canvas.KEY_NUM5);
 		Phone.await("the diagonal move", () -> c.piece.i == 3 && c.piece.j == 6 && c.pieceSelectable);
 		assertEquals(2, c.powerUpTimers[3]);
 	}
