@@ -369,12 +369,10 @@ public void sort()
 	            
 	             // The moving entry is always the new one, so points and name stand in for
 	             // score[i].
-	             int temp_score= points;
-	             String temp_name=name;
 	             score[i]=score[i-1];
 	             names[i]=names[i-1];
-	             score[i-1]=temp_score;
-	             names[i-1]=temp_name;
+	             score[i-1]=points;
+	             names[i-1]=name;
 	           }
 	           else i=0;
 	       }
@@ -399,7 +397,6 @@ public void getHighScores()
 		    // An empty store gets records added in this order so they take ids 1 to 6.
 		    if( rs.getNumRecords() == 0)
 		    {
-		        ByteArrayOutputStream byteOutputStream = null;
 		    	ByteArrayOutputStream byteOS=new ByteArrayOutputStream(60);
 		    	DataOutputStream dos=new DataOutputStream(byteOS);
 		    	
@@ -407,17 +404,17 @@ public void getHighScores()
 		    	dos.writeInt(level);
 		    	dos.flush();
 		    	dos.close();
-		    	byte[] rmsrecord=((ByteArrayOutputStream)byteOS).toByteArray();
+		    	byte[] rmsrecord=byteOS.toByteArray();
 		    	rs.addRecord(rmsrecord, 0, rmsrecord.length);
 		    	
 		    	
-		    	byteOS=new ByteArrayOutputStream(60);;
+		    	byteOS=new ByteArrayOutputStream(60);
 		    	dos=new DataOutputStream(byteOS);
 		    	dos.writeInt( 0 );
 		    	dos.writeUTF("None");
 		    	dos.flush();
 		    	dos.close();
-		    	rmsrecord=((ByteArrayOutputStream)byteOS).toByteArray();
+		    	rmsrecord=byteOS.toByteArray();
 		    	byteOS.close();
 		    	for(int i=2;i<=6;i++)
 		    	{   
@@ -468,7 +465,6 @@ public void resetHighScore()
         {
              rs=RecordStore.openRecordStore("SCORE",true);
              
-             ByteArrayOutputStream byteOutputStream = null;
              ByteArrayOutputStream byteOS=new ByteArrayOutputStream(60);
              DataOutputStream dos=new DataOutputStream(byteOS);
              
@@ -477,7 +473,7 @@ public void resetHighScore()
          	 dos.flush();
          	 dos.close();
              
-             byte[] rmsrecord=((ByteArrayOutputStream)byteOS).toByteArray();
+             byte[] rmsrecord=byteOS.toByteArray();
            
              rs.setRecord(1, rmsrecord, 0, rmsrecord.length);
              byteOS.close();
@@ -490,7 +486,7 @@ public void resetHighScore()
 	         dos.writeUTF("None");
 	         dos.flush();
 	         dos.close();
-	         rmsrecord=((ByteArrayOutputStream)byteOS).toByteArray();  
+	         rmsrecord=byteOS.toByteArray();  
 	         byteOS.close();
 	         for(int i=2;i<=6;i++)
              {   
@@ -510,14 +506,13 @@ public void setHighScore()
         try{
            rs= RecordStore.openRecordStore("SCORE",true);
              
-           ByteArrayOutputStream byteOutputStream = null;
     	   ByteArrayOutputStream byteOS=new ByteArrayOutputStream(60);
     	   DataOutputStream dos=new DataOutputStream(byteOS);
     	   
     	   dos.writeInt( level );
     	   dos.flush();
     	   dos.close();
-    	   byte[] rmsrecord=((ByteArrayOutputStream)byteOS).toByteArray();
+    	   byte[] rmsrecord=byteOS.toByteArray();
     	   byteOS.close();
     	   rs.setRecord(1, rmsrecord, 0, rmsrecord.length);
     	   
@@ -531,7 +526,7 @@ public void setHighScore()
     		   dos.writeUTF( names[i-2] );
     		   dos.flush();
     		   dos.close(); 
-    		   rmsrecord=((ByteArrayOutputStream)byteOS).toByteArray();
+    		   rmsrecord=byteOS.toByteArray();
     		   byteOS.close();
               
     		   rs.setRecord(i, rmsrecord, 0, rmsrecord.length);
