@@ -4,7 +4,7 @@ public final class Effect
 	public int col, step;
 	
 	/**
-	 * age always starts at 0.
+	 * The age always starts at 0.
 	 */
 	public Effect(FunChessCanvas canvas, int type, int row, int col)
 	{

@@ -793,7 +793,7 @@ public class FunChessCanvas extends GameCanvas implements Runnable {
                 if ((elapsed = System.currentTimeMillis() - startTime) < 30) {
                     Thread.sleep(30 - elapsed);
                 }
-            } catch (Exception exception1) {
+            } catch (Exception exception) {
             }
         }
 

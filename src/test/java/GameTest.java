@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** One test for each game job of ../shared/JOBS.md, played through the running canvas. */
+/** What a player does in a game, played through the running canvas. */
 public class GameTest
 {
 	static DataInputStream scoreRecord(int id) throws Exception

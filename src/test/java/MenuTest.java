@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** One test for each menu job of ../shared/JOBS.md, driven through the running menu. */
+/** What a player does in the menus, driven through the running menu. */
 public class MenuTest
 {
 	static MainMenu open(int row, final int state)
